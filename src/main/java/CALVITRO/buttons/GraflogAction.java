@@ -1,0 +1,149 @@
+package CALVITRO.buttons;
+
+import ZalraVik.console.ConsoleDocument;
+
+import java.util.ArrayList;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Opens the GraflogGUI dialog for the selected folder once it holds a .col palette file.
+ */
+public class GraflogAction extends Action implements IWorkbenchWindowActionDelegate {
+	IContainer container; // selected Container object
+	String COLFileName; // filename of the selected col file, or null
+	
+	public GraflogAction() {
+		super();
+		setText("graph log");
+		setDescription("generate graph based on clor palette");
+	}
+
+	public void run() {
+try {
+			
+			//Properly Shows the Console View
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("ConsoleView");
+			ConsoleDocument cdos = ConsoleDocument.getCDOS();
+			
+			//Getting Root and Project path for future use
+			IWorkspaceRoot root = (IWorkspaceRoot) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
+			IPath projectPath = root.getLocation();
+			
+			//Getting the Selected String from the Navigator. Takes out unecessary info.
+			final String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+			
+			//Setting COLFileName from the Navigator
+			COLFileName = selectPath.substring(selectPath.lastIndexOf("/")+1, selectPath.lastIndexOf("]"));
+			
+			//Setting that string back to a selectPath. ( UNIX PATH Starting from ROOT)
+			String selectPath2 = selectPath.substring(selectPath.indexOf("/")+1, selectPath.lastIndexOf("/"));
+			
+			//Assigning the UNIX PATH to the project path
+			projectPath = projectPath.append(selectPath2+"/");
+			
+			//Path of the CD++ plugin's internal folder
+			IPath internalPath = root.getLocation().removeLastSegments(1);
+			internalPath = internalPath.append("/plugins/CD++Builder_1.1.0/internal/");
+			System.out.println("Internal Path"+internalPath);
+			
+			//container refreshed after the dialog closes
+			IContainer container = root.getContainerForLocation(projectPath);
+			
+			//Theses variables are Handling Unix PATH to Windows... NOT USED FOR THIS
+			String unixPathProject = projectPath.toString().charAt(0)+projectPath.toString().substring(2);
+			// These two strings drop the second path character and are not used below.
+			String unixPathInternal = internalPath.toString().charAt(0)+internalPath.toString().substring(2);
+			
+			//Needed for Message Boxes
+			Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(); 
+			
+			//Ignore the selection if it is not a col file
+			if (!COLFileName.endsWith("col") && !COLFileName.endsWith("COL"))
+				COLFileName = null;
+			
+			// Any failure here, including a path that is not a container, is reported as a missing
+			// palette.
+			try {
+				IFile COLFile= null;
+				
+				//List of cell[ij].col files in selected directory.
+				ArrayList <IFile> cellcols = new ArrayList <IFile>();
+				
+				IResource [] projectFiles = root.getContainerForLocation(projectPath).members();
+				
+				// Stops at the first .col or .COL file; mixed case such as ".Col" is not matched.
+				for (int i=0 ; i<projectFiles.length ; i++)
+				{
+					if (projectFiles[i] instanceof IFile)
+						if (projectFiles[i].getName().endsWith(".col") || projectFiles[i].getName().endsWith(".COL")){
+							COLFile = (IFile) projectFiles[i];
+							break;
+						}
+				}
+				if (COLFile == null)
+				{
+					// Thrown only to reach the catch below and its message.
+					throw new NullPointerException();
+				}
+			} catch (Exception e)
+			{
+				MessageBox noSimu = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
+				noSimu.setMessage("Color palette file (.col) not found");
+				noSimu.setText("File Not Found");
+				noSimu.open(); 
+				return;
+			}
+
+			// Clear Console View, then show the dialog
+			cdos.clear();
+			
+
+				GraflogGUI dialog = new GraflogGUI(parent, projectPath, internalPath, COLFileName);
+				
+				// open() blocks until the dialog closes, so the refresh below sees the dialog's
+				// output.
+				dialog.create();        // Initializes the values and settup of the dialog
+				dialog.open();          // Opens the Dialog
+				dialog.close();         // Closes the Dialog
+				
+				// Depth 1 refreshes the folder and its direct children only.
+				container.refreshLocal(1, null);
+} catch (Exception e) {
+	MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+	npGui.setMessage("You must select a file or project folder to start simulations! ");
+	npGui.setText("Project Not Selected");
+	npGui.open();   
+	ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
+}		
+}
+	
+	public void run(IAction action) {
+		run();
+	}
+	
+	public void init(IWorkbenchWindow window) {
+		// Not needed
+	}
+	
+	public void dispose() {
+		// Not needed
+	}
+	
+	public void selectionChanged(IAction action, ISelection selection) {
+		// Not needed
+	}
+}

@@ -1,0 +1,183 @@
+package CALVITRO.buttons;
+
+import ZalraVik.console.ConsoleDocument;
+
+import java.util.ArrayList;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * CELL-DEVS Plugin
+ */
+
+public class RemdimAction extends Action implements
+IWorkbenchWindowActionDelegate {
+	IContainer container;
+	String logFileName;
+
+	/**
+	 * The constructor.
+	 */
+	public RemdimAction() {
+		setText("Remdim");
+		setDescription("Create a log file for each plane in a 4 dimenttional model");
+	}
+
+	/**
+	 * The action has been activated. The argument of the
+	 * method represents the 'real' action sitting
+	 * in the workbench UI.
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#run
+	 */
+	public void run() {
+		// Any exception escaping the steps below produces the same "Project Not Selected" message
+		// and console text.
+		try {
+			// 查看范例插件的Show View实现，保证使用Show View后，控制台View能够出现
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+			.getActivePage().showView("ConsoleView");
+			// 获得CDOS，以方便输出操作过程
+			ConsoleDocument cdos = ConsoleDocument.getCDOS();
+
+			// 获得%Workspace%的根目录
+			IWorkspaceRoot root = (IWorkspaceRoot) PlatformUI.getWorkbench()
+			.getActiveWorkbenchWindow().getActivePage().getInput();
+			// 获得%Workspace%的根目录PATH
+			IPath projectPath = root.getLocation();
+			// 获得选择项目的相对PATH
+			String selectPath = PlatformUI.getWorkbench()
+			.getActiveWorkbenchWindow().getSelectionService()
+			.getSelection("org.eclipse.ui.views.ResourceNavigator")
+			.toString();
+			// The file name is the text between the last slash and the closing bracket. For
+			// "[L/proj/run/out.log]" that is "out.log".
+			logFileName = selectPath.substring(selectPath
+			.lastIndexOf("/") + 1, selectPath.lastIndexOf("]"));
+			// For "[L/proj/run/out.log]" this keeps "proj/run". A selection with one slash, such
+			// as "[P/proj]", makes substring throw, and the outer catch reports that no project is
+			// selected.
+			selectPath = selectPath.substring(selectPath.indexOf("/") + 1,
+			selectPath.lastIndexOf("/"));
+			// 将项目目录的绝对PATH保存在projectPath中
+			projectPath = projectPath.append(new StringBuffer(selectPath)
+			.append("/").toString());
+			// 将internal文件夹的绝对PATH保存在 internalPath中
+			IPath internalPath = ((IPath) root.getLocation())
+			.removeLastSegments(1);
+			// The internal folder is resolved one level above the workspace root, so
+			// "/eclipse/workspace" becomes "/eclipse/plugins/CD++Builder_1.1.0/internal/".
+			internalPath = internalPath
+			.append("/plugins/CD++Builder_1.1.0/internal/");
+			System.out.println(new StringBuffer("Internal Path")
+			.append(internalPath).toString());
+			// 获得项目目录对应的容器
+			IContainer container = root.getContainerForLocation(projectPath);
+
+			// workbench内的PATH修正
+			StringBuffer projectpath = new StringBuffer(String
+			.valueOf(projectPath.toString().charAt(0))).append(projectPath
+			.toString().substring(2));
+			// This drops the second character, so "C:/x/" becomes "C/x/".
+			StringBuffer internalpath = new StringBuffer(String
+			.valueOf(internalPath.toString().charAt(0))).append(internalPath
+			.toString().substring(2));
+
+			//用于获得Window的本体
+			Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+			.getShell();
+
+			// 选中的不是日志文件时不传递文件名
+			if (!(logFileName.endsWith("log")||logFileName.endsWith("LOG")))
+				logFileName = null;
+
+			// 寻找日志文件
+			try {
+				IFile logFile = null;
+				java.util.List fileList = new ArrayList();
+				// Only direct members are scanned, and the first ".log" or ".LOG" file stops the
+				// loop. A name ending in ".Log" is not found.
+				IResource[] projectFiles = root.getContainerForLocation(projectPath).members();
+				for(int j = 0;j < projectFiles.length;j++) {
+					if ( projectFiles[j] instanceof IFile &&
+							( ( (IFile) projectFiles[j]).getName().endsWith(".log") ||
+							( (IFile) projectFiles[j]).getName().endsWith(".LOG") ) ) {
+						logFile = (IFile) projectFiles[j];
+						break;
+					}
+				}
+				if (logFile == null) {
+					// Having no log file is routed into the catch below. Its return skips the
+					// console clear, the dialog and the refresh.
+					throw new NullPointerException();
+				}
+			}catch (Exception e) {
+				MessageBox noSimu = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
+				noSimu.setMessage("Log file not found");
+				noSimu.setText("File Not Found");
+				noSimu.open();
+				return;
+			}
+
+			// 清空控制台
+			cdos.clear();
+
+			// 显示GUI对话框
+			RemdimGUI dialog = new RemdimGUI(parent, projectPath, internalPath,
+					logFileName);
+
+			// 对话框实例化以及显示
+			dialog.create();
+			// The refresh follows the dialog so that the files it creates appear. DEPTH_ONE covers
+			// only direct children of the folder.
+			dialog.open();
+			dialog.close();
+
+			//刷新本地文件目录以显示文件修改的结果
+			container.refreshLocal(IResource.DEPTH_ONE, null);
+		}catch (Exception e) {
+			// 如果没有工程被选中，弹出对话框提示用户
+			MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			npGui.setMessage("You must select a file or project folder to start simulations! ");
+			npGui.setText("Project Not Selected");
+			npGui.open();
+			ConsoleDocument.getCDOS().set(
+			"Please select a project or folder from the navigator."
+			);
+		}
+	}
+
+	/**
+	 * Runs this action when invoked through the delegate.
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#run
+	 */
+	public void run(IAction action) {
+		// The delegate path ignores the proxy action and runs the same steps.
+		run();
+	}
+	/**
+	 * Nothing to dispose.
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#dispose
+	 */
+	public void dispose() {
+	}
+	/**
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#init
+	 */
+	public void init(IWorkbenchWindow window) {
+	}
+	public void selectionChanged(IAction action, ISelection selection) {
+	}
+}

@@ -1,0 +1,165 @@
+package ZalraVik.couplingSyntaxEditor;
+
+import ZalraVik.couplingSyntaxEditor.convertToXML.Container;
+import ZalraVik.couplingSyntaxEditor.convertToXML.CouplingObject;
+import ZalraVik.couplingSyntaxEditor.convertToXML.containerCollect;
+
+import com.sun.org.apache.xml.internal.serialize.OutputFormat;
+import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+
+import java.io.CharArrayReader;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.LinkedList;
+import java.util.ListIterator;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentPartitioner;
+import org.eclipse.jface.text.rules.DefaultPartitioner;
+import org.eclipse.ui.editors.text.FileDocumentProvider;
+import org.eclipse.ui.part.FileEditorInput;
+import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Element;
+
+/**
+ * Provides document services for .maml files
+ * 
+ * 
+ */
+public class cseDocumentProvider extends FileDocumentProvider {
+	/**
+	 * Partitioner that splits stuff into comments and default type to color
+	 */
+	protected IDocument createDocument(Object element) throws CoreException {
+		IDocument document = super.createDocument(element);
+		if (document != null) {
+			// Partition types here must match those in cseConfiguration, or partitions go
+			// uncolored.
+			IDocumentPartitioner partitioner = new DefaultPartitioner(
+					new csePartitionScanner(), new String[] {
+							csePartitionScanner.CD_DEFAULT,
+							csePartitionScanner.CD_COMMENT });
+			// The partitioner is connected before it is set on the document so it is initialised
+			// when partition queries start.
+			partitioner.connect(document);
+			document.setDocumentPartitioner(partitioner);
+		}
+		return document;
+	}
+
+	/**
+	 * Used to save the new XML COupling object file (.maml)
+	 */
+	protected void doSaveDocument(IProgressMonitor monitor, Object element,
+			IDocument document, boolean overwrite) {
+
+		// Assumes the editor input is a workspace file; any other input throws on this cast.
+		FileEditorInput newelement = (FileEditorInput) element;
+
+		// Gets the location and change for save directory
+		IFile newfile = newelement.getFile();
+		IProject project = newfile.getProject();
+		IPath newpath = newfile.getLocation();
+		IPath anotherPath = newpath.removeLastSegments(1);
+		try {
+			CharArrayReader xmlScanner = new CharArrayReader(document.get()
+					.toCharArray());
+
+			containerCollect collector = new containerCollect();
+
+			// Parsing happens before the plain text save, so a parse exception skips both the text
+			// save and the XML output.
+			LinkedList myList = collector.collect(xmlScanner);
+
+			// if did not work.... will not save
+			super.doSaveDocument(monitor, element, document, overwrite);
+			// Saving document to maml and add to workspace
+
+			DocumentBuilderFactory factory = DocumentBuilderFactory
+					.newInstance();
+			factory.setNamespaceAware(true);
+
+			DocumentBuilder parser = factory.newDocumentBuilder();
+
+			DOMImplementation di = parser.getDOMImplementation();
+			//name for the node
+			 org.w3c.dom.Document doc = di.createDocument(null,
+			 "CDPlusPlus_Builder_Version_1.0.0", null);
+
+			ListIterator iter = myList.listIterator();
+			// Each top-level object becomes a child of the root; its syntax string is the element
+			// name, so it must be a valid XML name.
+			Element root = doc.getDocumentElement();
+
+			while (iter.hasNext()) {
+				Object x = iter.next();
+				if (x instanceof CouplingObject) {
+					CouplingObject singleObject = (CouplingObject) x;
+
+					Element MainNode = doc.createElement(singleObject
+							.getsyntax());
+
+					MainNode.appendChild(doc.createTextNode(singleObject
+							.getData()));
+					root.appendChild(MainNode);
+				}
+				if (x instanceof Container) {
+					Container contObject = (Container) x;
+					Element MainNode = doc.createElement(contObject.getName());
+					// Container items are assumed to be CouplingObjects; anything else throws
+					// ClassCastException and aborts the XML save.
+					ListIterator contIter = contObject.getListOfItems();
+					while (contIter.hasNext()) {
+						CouplingObject contItem = (CouplingObject) contIter
+								.next();
+
+						Element contNode = doc.createElement(contItem
+								.getsyntax());
+						contNode.appendChild(doc.createTextNode(contItem
+								.getData()));
+						MainNode.appendChild(contNode);
+					}
+
+					root.appendChild(MainNode);
+
+				}
+			}
+
+			// set output format
+
+			OutputFormat format = new OutputFormat(doc);
+			format.setLineWidth(65);
+			format.setIndenting(true);
+			format.setIndent(2);
+
+			// Drops the last three characters of the file name, for example "net.cdd" becomes
+			// "net.maml" next to the source.
+			int num = newelement.getName().length();
+			Writer writer = new FileWriter(anotherPath + "/"
+					+ newelement.getName().substring(0, num - 3) + ".maml");
+
+			XMLSerializer serial = new XMLSerializer(writer, format);
+
+			// serialize the formated xml to a maml file type
+
+			serial.serialize(doc);
+
+			// refresh work space
+
+			project.refreshLocal(IResource.DEPTH_ONE, null);
+
+		} catch (Exception e) {
+			// Any failure is only printed; the caller sees the save as finished.
+			System.out.println(e);
+		}
+	}
+}
