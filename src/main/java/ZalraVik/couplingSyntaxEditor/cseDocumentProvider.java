@@ -4,9 +4,6 @@ import ZalraVik.couplingSyntaxEditor.convertToXML.Container;
 import ZalraVik.couplingSyntaxEditor.convertToXML.CouplingObject;
 import ZalraVik.couplingSyntaxEditor.convertToXML.containerCollect;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
-
 import java.io.CharArrayReader;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -15,6 +12,11 @@ import java.util.ListIterator;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -136,10 +138,9 @@ public class cseDocumentProvider extends FileDocumentProvider {
 
 			// set output format
 
-			OutputFormat format = new OutputFormat(doc);
-			format.setLineWidth(65);
-			format.setIndenting(true);
-			format.setIndent(2);
+			Transformer format = TransformerFactory.newInstance().newTransformer();
+			format.setOutputProperty(OutputKeys.INDENT, "yes");
+			format.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 
 			// Drops the last three characters of the file name, for example "net.cdd" becomes
 			// "net.maml" next to the source.
@@ -147,11 +148,10 @@ public class cseDocumentProvider extends FileDocumentProvider {
 			Writer writer = new FileWriter(anotherPath + "/"
 					+ newelement.getName().substring(0, num - 3) + ".maml");
 
-			XMLSerializer serial = new XMLSerializer(writer, format);
-
 			// serialize the formated xml to a maml file type
 
-			serial.serialize(doc);
+			format.transform(new DOMSource(doc), new StreamResult(writer));
+			writer.close();
 
 			// refresh work space
 

@@ -1,9 +1,10 @@
 package ZalraVik.couplingSyntaxEditor.convertToXML;
 
-import com.sun.org.apache.xerces.internal.impl.xs.dom.DOMParser;
-
+import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -18,14 +19,13 @@ public class XMLReader
 		FileWriter write=null;
 	
 		public XMLReader(String name)
-		{  DOMParser parser= new DOMParser();
+		{  DocumentBuilderFactory parser= DocumentBuilderFactory.newInstance();
 			try
 			{  //do not resolve external entities
 				parser.setFeature("http://xml.org/sax/features/external-general-entities",false);
 				parser.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-				parser.parse(name);
 				int num=name.length();
-				Document newDocument=parser.getDocument();
+				Document newDocument=parser.newDocumentBuilder().parse(new File(name));
 				// The output name drops the last four characters and appends "ma", so "model.xml"
 				// becomes "model.ma".
 				write=new FileWriter(name.substring(0,num-4)+"ma");

@@ -1,0 +1,171 @@
+package ZalraVik.tests;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ISetSelectionTarget;
+
+import ZalraVik.console.ConsoleDocument;
+
+/**
+ * Drives the running IDE from the test thread as a user does: the plug-in's menu, the Navigator
+ * selection, message boxes and the Console view.
+ */
+public class Ide {
+
+	static final String NAVIGATOR = "org.eclipse.ui.views.ResourceNavigator";
+
+	static void ui(Runnable r) {
+		PlatformUI.getWorkbench().getDisplay().syncExec(r);
+	}
+
+	static <T> T ui(Supplier<T> s) {
+		AtomicReference<T> result = new AtomicReference<T>();
+		ui(() -> result.set(s.get()));
+		return result.get();
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+	}
+
+	static void check(boolean ok, String what) {
+		if (!ok)
+			throw new AssertionError(what);
+	}
+
+	static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
+			if (ui(() -> condition.getAsBoolean()))
+				return;
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Before each test: no message box left, the Console view shown and empty, nothing selected. */
+	static void reset() throws Exception {
+		for (MessageBox box; (box = ui(() -> openMessageBox())) != null;)
+			answer(box, GTK.GTK_RESPONSE_OK);
+		select(null);
+		ui(() -> {
+			try {
+				page().showView("ConsoleView");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			ConsoleDocument.getCDOS().clear();
+		});
+	}
+
+	/** Selects the resource in the Navigator, or nothing. */
+	static void select(Object resource) {
+		ui(() -> {
+			try {
+				ISetSelectionTarget navigator = (ISetSelectionTarget) page().showView(NAVIGATOR);
+				navigator.selectReveal(resource == null ? StructuredSelection.EMPTY : new StructuredSelection(resource));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static IProject project(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!project.exists())
+			project.create(null);
+		project.open(null);
+		return project;
+	}
+
+	static IFile file(IProject project, String name, String text) throws Exception {
+		IFile file = project.getFile(name);
+		java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(text.getBytes());
+		if (file.exists())
+			file.setContents(in, true, false, null);
+		else
+			file.create(in, true, null);
+		return file;
+	}
+
+	static Menu pluginMenu() {
+		for (MenuItem item : page().getWorkbenchWindow().getShell().getMenuBar().getItems())
+			if (item.getText().replace("&", "").equals("DEVS")) {
+				item.getMenu().notifyListeners(SWT.Show, null);
+				return item.getMenu();
+			}
+		throw new AssertionError("no DEVS menu");
+	}
+
+	static List<String> menuLabels() {
+		return ui(() -> {
+			List<String> labels = new ArrayList<String>();
+			for (MenuItem item : pluginMenu().getItems())
+				labels.add(item.getText());
+			return labels;
+		});
+	}
+
+	/** Picks the item of the plug-in's menu; the action runs later on the UI thread. */
+	static void pick(String label) {
+		ui(() -> {
+			for (MenuItem item : pluginMenu().getItems())
+				if (item.getText().equals(label)) {
+					PlatformUI.getWorkbench().getDisplay().asyncExec(() -> item.notifyListeners(SWT.Selection, null));
+					return;
+				}
+			throw new AssertionError("no menu item " + label);
+		});
+	}
+
+	static MessageBox openMessageBox() {
+		try {
+			Method modal = Display.class.getDeclaredMethod("getModalDialog");
+			modal.setAccessible(true);
+			Dialog dialog = (Dialog) modal.invoke(PlatformUI.getWorkbench().getDisplay());
+			return dialog instanceof MessageBox ? (MessageBox) dialog : null;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for the native message box with this title. */
+	static MessageBox messageBox(String title) throws InterruptedException {
+		waitFor(() -> openMessageBox() != null && title.equals(openMessageBox().getText()), "message box " + title);
+		return ui(() -> openMessageBox());
+	}
+
+	/** Answers the message box as its button with this GTK response would. */
+	static void answer(MessageBox box, int response) {
+		ui(() -> {
+			try {
+				Field handle = MessageBox.class.getDeclaredField("handle");
+				handle.setAccessible(true);
+				OS.g_signal_emit_by_name(handle.getLong(box), "response\0".getBytes(), response);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static String console() {
+		return ui(() -> ConsoleDocument.getCDOS().get());
+	}
+}

@@ -1,0 +1,41 @@
+package ZalraVik.tests;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Runs every test method of the test classes once the workbench is up, prints one line a test and
+ * the closing line "N passed, N failed", then closes the IDE.
+ */
+public class TestRunner implements IStartup {
+
+	static final Class<?>[] TESTS = { StartTest.class };
+
+	public void earlyStartup() {
+		int passed = 0, failed = 0;
+		for (Class<?> c : TESTS) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (!m.getName().startsWith("test"))
+					continue;
+				String name = c.getSimpleName() + "." + m.getName();
+				try {
+					Ide.reset();
+					m.invoke(c.getDeclaredConstructor().newInstance());
+					passed++;
+					System.out.println("PASS " + name);
+				} catch (Throwable t) {
+					failed++;
+					if (t instanceof InvocationTargetException)
+						t = t.getCause();
+					System.out.println("FAIL " + name + ": " + t);
+					t.printStackTrace(System.out);
+				}
+			}
+		}
+		System.out.println(passed + " passed, " + failed + " failed");
+		Ide.ui(() -> PlatformUI.getWorkbench().close());
+	}
+}
