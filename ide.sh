@@ -2,6 +2,7 @@
 # Builds the plug-in, lays out an Eclipse 4.26 IDE around it in target/eclipse and starts it.
 #   bash ide.sh start   starts the IDE (on $DISPLAY, or under Xvfb when there is none)
 #   bash ide.sh test    runs every test inside the IDE; fails unless all pass
+#   bash ide.sh install installs the Debian packages only
 set -euo pipefail
 cd "$(dirname "$0")"
 top=$(pwd)
@@ -19,6 +20,7 @@ if ! dpkg -s $packages >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $packages >/dev/null
 fi
+[ "${1:-}" = install ] && exit 0
 
 mvn -q -B package
 rm -rf "$eclipse"
