@@ -57,7 +57,8 @@ done
 mkdir -p "$plugin"
 cp -r target/classes/. "$plugin/"
 cp -r META-INF "$plugin/"
-[ -d stubs/internal ] && cp -r stubs/internal "$plugin/"
+cp -r stubs/internal "$plugin/"
+g++ -O1 -o "$plugin/internal/simuOrig.exe" stubs/internal/main.cpp
 
 bundles=$(cd "$eclipse/plugins" && ls *.jar | grep -v -e '^org.eclipse.osgi_' -e launcher | while read -r j; do
   case $j in
@@ -89,12 +90,13 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 export PATH=$top/stubs:$PATH
 launch() {
+  cd "$eclipse"
   java -jar "$eclipse"/plugins/org.eclipse.equinox.launcher_*.jar -clean -consoleLog -nosplash \
     -configuration "$eclipse/configuration" -data "$eclipse/workspace"
 }
 if [ "${1:-}" = test ]; then
-  launch 2>&1 | tee target/test.log
-  grep -Eq '^[1-9][0-9]* passed, 0 failed$' target/test.log
+  launch 2>&1 | tee "$top/target/test.log"
+  grep -Eq '^[1-9][0-9]* passed, 0 failed$' "$top/target/test.log"
 else
   launch
 fi

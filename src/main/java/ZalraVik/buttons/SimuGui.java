@@ -604,6 +604,11 @@ public class SimuGui extends Dialog {
 				return;
 			}
 			System.out.println(new StringBuffer("combine: ").append(combine).toString());			
+			// Close and Proceed stay locked and Kill enabled until the worker thread re-enables
+			// them.
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu=new RunSimu(this, combine, this);
 			rsimu.start();			
 		}
@@ -620,16 +625,8 @@ public class SimuGui extends Dialog {
 		}
 	}
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Pressing Simulate locks Close and Simulate and enables Kill until the worker thread
-		// re-enables them.
+		// buttonPressed locks Close and Simulate and enables Kill once a run starts.
 		simuButton = createButton(parent, SIMULATE, IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});		
 		doneButton = createButton(parent, DONE, IDialogConstants.CLOSE_LABEL, true);
 		killButton = createButton(parent, STOP, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
@@ -687,11 +684,11 @@ public class SimuGui extends Dialog {
 			// An event file with the same base name as the first .ma file is preferred. Otherwise
 			// the first event file found is used.
 			if (eventFileNames[i].equals(maFileNames[0])) {
-				textEv.setText(new StringBuffer(maFileNames[0]).append(".EV").toString());
+				textEv.setText(new StringBuffer(maFileNames[0]).append(".ev").toString());
 				return;
 			}
 		}
-		textEv.setText(new StringBuffer(eventFileNames[0]).append(".EV").toString());
+		textEv.setText(new StringBuffer(eventFileNames[0]).append(".ev").toString());
 	}
 	/**
 	 * allows for efficient way to decide if text box has '.ma' extension
@@ -790,7 +787,7 @@ public class SimuGui extends Dialog {
 					if(eventFileNames[0] != null){//if there are event files in the directory 
 						for(int i=0; i < eventFileNames.length; i++) {
 							if(eventFileNames[i] != null && eventFileNames[i].equals(name)) {
-								textEv.setText(new StringBuffer(name).append(".EV").toString());
+								textEv.setText(new StringBuffer(name).append(".ev").toString());
 								break;
 							}////end inner if
 						}////end for loop
@@ -1068,7 +1065,7 @@ public class SimuGui extends Dialog {
 			try{
 				// The initial log name is taken from the first line of this file. Any read failure
 				// is only printed, and the field stays empty.
-				BufferedReader batchReader = new BufferedReader(new FileReader("C:\\eclipse\\ProjectPreferences1.txt"));
+				BufferedReader batchReader = new BufferedReader(new FileReader("ProjectParameters1.txt"));
 				String logFileName=batchReader.readLine();
 				stdLogText=logFileName;
 				textLog.setText(stdLogText);
@@ -1779,6 +1776,7 @@ public class SimuGui extends Dialog {
 						if (ovG.noAskAgain()){
 							store.setValue("batchChoice", 2);
 						}
+						showSaveBatTips(store);
 					}
 					if (ovG.buttonPressed()==1){//overwrite
 						//overwrites current
@@ -1790,6 +1788,7 @@ public class SimuGui extends Dialog {
 				else if (store.getInt("batchChoice")==2){
 						int newVersion = getNextBatVersion(fileName);
 						fileName = new StringBuffer(fileName).append("_").append(newVersion).toString();
+						showSaveBatTips(store);
 				}	
 			}			
 
@@ -1823,5 +1822,17 @@ public class SimuGui extends Dialog {
 			e.printStackTrace();
 		}////end catch
 	}////end SaveBatchFileGui
+	
+	/**
+	 * Shows the tip on automatic "_n" batch file names while setChoice is 3 (ask).
+	 */
+	private void showSaveBatTips(IPreferenceStore store) {
+		if (store.getInt("setChoice") == 3) {
+			SaveBatTips tips = new SaveBatTips(parent);
+			tips.open();
+			if (tips.noAskAgain())
+				store.setValue("setChoice", 1);
+		}
+	}
 	
 }////end SimuGui class

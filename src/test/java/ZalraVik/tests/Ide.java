@@ -13,13 +13,20 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -62,8 +69,8 @@ public class Ide {
 
 	/** Before each test: no message box left, the Console view shown and empty, nothing selected. */
 	static void reset() throws Exception {
-		for (MessageBox box; (box = ui(() -> openMessageBox())) != null;)
-			answer(box, GTK.GTK_RESPONSE_OK);
+		for (int i = 0; i < 5 && ui(() -> openMessageBox()) != null; Thread.sleep(200))
+			answer(ui(() -> openMessageBox()), GTK.GTK_RESPONSE_OK);
 		select(null);
 		ui(() -> {
 			try {
@@ -167,5 +174,99 @@ public class Ide {
 
 	static String console() {
 		return ui(() -> ConsoleDocument.getCDOS().get());
+	}
+
+	/** Waits for the dialog shell with this title. */
+	static Shell shell(String title) throws InterruptedException {
+		waitFor(() -> findShell(title) != null, "dialog " + title);
+		return ui(() -> findShell(title));
+	}
+
+	static Shell findShell(String title) {
+		for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+			if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText()))
+				return shell;
+		return null;
+	}
+
+	static void waitClosed(Shell shell) throws InterruptedException {
+		waitFor(() -> shell.isDisposed(), "dialog to close");
+	}
+
+	/** The shell's widgets of this class, in the order they were made. */
+	static <T extends Control> List<T> widgets(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite)
+				found.addAll(widgets((Composite) child, type));
+		}
+		return found;
+	}
+
+	static List<Text> texts(Shell shell) {
+		return ui(() -> widgets(shell, Text.class));
+	}
+
+	static void setText(Text text, String value) {
+		ui(() -> text.setText(value));
+	}
+
+	static String text(Text text) {
+		return ui(() -> text.getText());
+	}
+
+	/** The button whose label, without its mnemonic, is this. */
+	static Button button(Shell shell, String label) {
+		return ui(() -> {
+			for (Button button : widgets(shell, Button.class))
+				if (button.getText().replace("&", "").equals(label))
+					return button;
+			throw new AssertionError("no button " + label);
+		});
+	}
+
+	static boolean enabled(Button button) {
+		return ui(() -> button.isEnabled());
+	}
+
+	/** Presses a button as a click does; what it opens blocks only the UI thread. */
+	static void press(Button button) {
+		ui(() -> {
+			if ((button.getStyle() & SWT.CHECK) != 0)
+				button.setSelection(!button.getSelection());
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> button.notifyListeners(SWT.Selection, null));
+		});
+	}
+
+	/** Answers the open file chooser with this file, as a user who types it does. */
+	static void chooseFile(String path, boolean save) throws InterruptedException {
+		waitFor(() -> fileChooser() != 0, "a file chooser");
+		ui(() -> {
+			GTK3.gtk_file_chooser_set_uri(fileChooser(), ("file://" + path + "\0").getBytes());
+			if (save)
+				GTK.gtk_file_chooser_set_current_name(fileChooser(), (path.substring(path.lastIndexOf('/') + 1) + "\0").getBytes());
+		});
+		waitFor(() -> path.equals(Converter.cCharPtrToJavaString(GTK3.gtk_file_chooser_get_filename(fileChooser()), true)),
+				"the file chooser to take " + path);
+		ui(() -> OS.g_signal_emit_by_name(fileChooser(), "response\0".getBytes(), GTK.GTK_RESPONSE_ACCEPT));
+	}
+
+	static long fileChooser() {
+		long found = 0, list = GTK.gtk_window_list_toplevels();
+		for (long item = list; item != 0; item = OS.g_list_next(item)) {
+			long window = OS.g_list_data(item);
+			if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))
+					&& GTK.gtk_widget_get_visible(window))
+				found = window;
+		}
+		OS.g_list_free(list);
+		return found;
+	}
+
+	static String read(IFile file) throws Exception {
+		file.refreshLocal(0, null);
+		return new String(file.getContents().readAllBytes());
 	}
 }

@@ -12,7 +12,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class TestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { StartTest.class };
+	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class };
 
 	public void earlyStartup() {
 		int passed = 0, failed = 0;
@@ -36,6 +36,12 @@ public class TestRunner implements IStartup {
 			}
 		}
 		System.out.println(passed + " passed, " + failed + " failed");
-		Ide.ui(() -> PlatformUI.getWorkbench().close());
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+		// A dialog that a failed test left open can keep the workbench from closing.
+		try {
+			Thread.sleep(20000);
+		} catch (InterruptedException e) {
+		}
+		Runtime.getRuntime().halt(failed == 0 ? 0 : 1);
 	}
 }

@@ -1,0 +1,94 @@
+package ZalraVik.tests;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Simulate: SimuAction, SimuGui and the simulator stand-in.
+ */
+public class SimulateTest {
+
+	static final String MODEL = "[top]\ncomponents : life q@Queue\nout : out1\nin : in1\nLink : in1 in@q\n\n"
+			+ "[life]\ntype : cell\ndim : (2,3)\ninitialvalue : 0\ninitialrowvalue : 1 010\n";
+
+	/** Opens the Simulate dialog on a project holding the model and its events. */
+	static Shell open(IProject project) throws Exception {
+		IFile ma = Ide.file(project, "life.ma", MODEL);
+		Ide.file(project, "life.ev", "00:00:00:010 in1 1.5\n00:00:02:000 in1 4\n");
+		Ide.select(ma);
+		Ide.pick("Simulate Project");
+		return Ide.shell("Simulate Project");
+	}
+
+	public void testModelWithEventsGivesOutAndLog() throws Exception {
+		IProject project = Ide.project("life");
+		Shell dialog = open(project);
+		List<Text> texts = Ide.texts(dialog);
+		Ide.setText(texts.get(0), "life.ma");
+		Ide.setText(texts.get(2), "life.out");
+		Ide.setText(texts.get(3), "life.log");
+		Ide.setText(texts.get(6), "01");
+		Ide.press(Ide.button(dialog, "Proceed"));
+		Ide.waitClosed(dialog);
+		Ide.check(Ide.read(project.getFile("life.out")).equals("00:00:00:010 out1 1.5\n"), "life.out");
+		String log = Ide.read(project.getFile("life.log"));
+		Ide.check(log.startsWith("Mensaje Y / 00:00:00:000 / life(0,0)(04) / out / 0.00000 para top(01)\n"), log);
+		Ide.check(log.contains("life(1,1)(08) / out / 1.00000"), log);
+		Ide.check(log.endsWith("Mensaje X / 00:00:00:010 / top(01) / in1 / 1.50000 para q(03)\n"), log);
+		Ide.waitFor(() -> Ide.console().contains("Simulation ended"), "the simulator's output in the console");
+	}
+
+	public void testEmptyModelFieldIsRefused() throws Exception {
+		Shell dialog = open(Ide.project("life"));
+		Ide.setText(Ide.texts(dialog).get(0), "");
+		Ide.press(Ide.button(dialog, "Proceed"));
+		MessageBox box = Ide.messageBox("Error");
+		Ide.check(box.getMessage().equals("Model file is not entered"), box.getMessage());
+		Ide.answer(box, GTK.GTK_RESPONSE_OK);
+		Ide.waitFor(() -> Ide.openMessageBox() == null, "the box to close");
+		Ide.check(Ide.enabled(Ide.button(dialog, "Proceed")) && Ide.enabled(Ide.button(dialog, "Close"))
+				&& !Ide.enabled(Ide.button(dialog, "Kill")), "Proceed and Close enabled, Kill disabled");
+		Ide.press(Ide.button(dialog, "Close"));
+		Ide.waitClosed(dialog);
+	}
+
+	public void testUnregisteredTypeAsksForCompile() throws Exception {
+		IProject project = Ide.project("unknowntype");
+		Ide.select(Ide.file(project, "m.ma", "[top]\ncomponents : a@Unknown\n"));
+		Ide.pick("Simulate Project");
+		MessageBox box = Ide.messageBox("simu.exe Not Found");
+		Ide.check(box.getMessage().endsWith("please compile the project"), box.getMessage());
+		Ide.answer(box, GTK.GTK_RESPONSE_OK);
+	}
+
+	public void testSaveThenLoadBatRestoresFields() throws Exception {
+		IProject project = Ide.project("life");
+		project.getFile("run.bat").delete(true, null);
+		Shell dialog = open(project);
+		List<Text> texts = Ide.texts(dialog);
+		Ide.setText(texts.get(0), "life.ma");
+		Ide.setText(texts.get(2), "saved.out");
+		Ide.setText(texts.get(3), "saved.log");
+		Ide.setText(texts.get(6), "07");
+		Ide.press(Ide.button(dialog, "Save as .bat"));
+		Ide.chooseFile(project.getLocation() + "/run.bat", true);
+		Ide.waitFor(() -> project.getLocation().append("run.bat").toFile().exists(), "run.bat");
+		Ide.setText(texts.get(0), "");
+		Ide.setText(texts.get(2), "");
+		Ide.setText(texts.get(3), "");
+		Ide.setText(texts.get(6), "00");
+		Ide.press(Ide.button(dialog, "Load .bat"));
+		Ide.chooseFile(project.getLocation() + "/run.bat", false);
+		Ide.waitFor(() -> Ide.text(texts.get(0)).equals("life.ma"), "the model field");
+		Ide.check(Ide.text(texts.get(2)).equals("saved.out") && Ide.text(texts.get(3)).equals("saved.log")
+				&& Ide.text(texts.get(6)).equals("07"), "out, log and seconds fields");
+		Ide.press(Ide.button(dialog, "Close"));
+		Ide.waitClosed(dialog);
+	}
+}
