@@ -85,6 +85,7 @@ INI
 
 if [ -z "${DISPLAY:-}" ]; then
   Xvfb :42 -screen 0 1280x1024x24 >/dev/null 2>&1 &
+  trap "kill $!" EXIT
   export DISPLAY=:42
   sleep 2
 fi

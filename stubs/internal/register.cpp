@@ -3,7 +3,7 @@
  * kernel objects (queue.o, generat.o, cpu.o, ...) that the prebuilt simulator simuOrig.exe knows.
  * SimuAction reads the quoted type name of each registration line below.
  */
-#include "register.h"
+#include "atomic.h"
 
 void registerNewAtomics(ModelAdmin &admin)
 {

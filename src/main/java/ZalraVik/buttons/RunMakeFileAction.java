@@ -141,11 +141,8 @@ public class RunMakeFileAction extends Action implements
 					 */
 					// Converting path from windows to Unix-Readable code
 					String parameters = new String("");
-					String projectPathForUnix = projectPath.toString().charAt(0)
-							+ projectPath.toString().substring(2);
-					String internalPathForUnix = internalPath.toString()
-							.charAt(0)
-							+ internalPath.toString().substring(2);
+					String projectPathForUnix = forCygwin(projectPath);
+					String internalPathForUnix = forCygwin(internalPath);
 					System.out.println("internalPathForUnix: "
 							+ internalPathForUnix);
 					System.out
@@ -153,7 +150,7 @@ public class RunMakeFileAction extends Action implements
 					for (int i = 0; i < cppFiles.length; i++) {
 						if (cppFiles[i] != null) {
 							int index = cppFiles[i].lastIndexOf("/");
-							parameters += " /cygdrive/"
+							parameters += " "
 									+ toUnixPath(projectPath)
 									+ cppFiles[i].substring(index + 1,
 											cppFiles[i].length());
@@ -208,10 +205,10 @@ public class RunMakeFileAction extends Action implements
 						Process backupSProc = Runtime
 								.getRuntime()
 								.exec(
-										"cmd /c cp \"/cygdrive/"
+										"cmd /c cp \""
 												+ projectPathForUnix
 												+ "simu.exe\""
-												+ " \"/cygdrive/"
+												+ " \""
 												+ projectPathForUnix
 												+ "simuOriginal.exe\"");
 						System.out.println(projectPathForUnix);
@@ -227,7 +224,7 @@ public class RunMakeFileAction extends Action implements
 
 						// remove simu.exe
 						Process removeSimuProc = Runtime.getRuntime().exec(
-								"cmd /c rm \"/cygdrive/" + projectPathForUnix
+								"cmd /c rm \"" + projectPathForUnix
 										+ "simu.exe\"");
 						/* Assign the output to Console */
 						StreamHandler RSPerrorHandler = new StreamHandler(
@@ -311,9 +308,9 @@ public class RunMakeFileAction extends Action implements
 								// WRITE THE OBJS FILES ARRAY IN FOLLOWING LINE
 								if (Off_On == 0) {
 									writer.write("EXAMPLESOBJS= ");
-									for (i = 0; i < oFiles.length; i++) {
-										if (oFiles[i] != null)
-											writer.write(" " + oFiles[i]);
+									for (int j = 0; j < oFiles.length; j++) {
+										if (oFiles[j] != null)
+											writer.write(" " + oFiles[j]);
 									}
 									for (int k = 0; k < mainOFiles.length; k++) {
 										if (mainOFiles[k] != null)
@@ -337,7 +334,7 @@ public class RunMakeFileAction extends Action implements
 																	index + 1,
 																	oFiles[indexcounter]
 																			.length())
-															+ ": /cygdrive/"
+															+ ": "
 															+ toUnixPath(projectPath)
 															+ cppFiles[indexcounter]
 															+ '\n');
@@ -413,21 +410,21 @@ public class RunMakeFileAction extends Action implements
 							new conWrite("Running the makefile...\n"));
 					// Runs the Makefile in project folder
 					System.out
-							.println("makeProject: cmd  /c make -f \"/cygdrive/"
+							.println("makeProject: cmd  /c make -f \""
 									+ projectPathForUnix
 									+ "Makefile\" OBJS=\""
 									+ parameters
-									+ "\" -C \"/cygdrive/"
+									+ "\" -C \""
 									+ internalPathForUnix
 									+ "\"");
 					Process makeProjectProc = Runtime
 							.getRuntime()
 							.exec(
-									"cmd  /c make -f \"/cygdrive/"
+									"cmd  /c make -f \""
 											+ projectPathForUnix
 											+ "Makefile\" OBJS=\""
 											+ parameters
-											+ "\" -C \"/cygdrive/"
+											+ "\" -C \""
 											+ internalPathForUnix + "\"");
 					System.out.println("parameters: " + parameters);
 					/* Assign the output of makefile process to console */
@@ -464,15 +461,15 @@ public class RunMakeFileAction extends Action implements
 								throw new InterruptedException(
 										"User has cancelled the compilation");
 							System.out
-									.println("movObjProc: cmd /c mv \"/cygdrive/"
+									.println("movObjProc: cmd /c mv \""
 											+ internalPathForUnix
 											+ oFiles[i]
-											+ "\" \"/cygdrive/"
+											+ "\" \""
 											+ projectPathForUnix + "\"");
 							Process moveObjProc = Runtime.getRuntime().exec(
-									"cmd /c mv \"/cygdrive/"
+									"cmd /c mv \""
 											+ internalPathForUnix + oFiles[i]
-											+ "\" \"/cygdrive/"
+											+ "\" \""
 											+ projectPathForUnix + "\"");
 							/* Assign the output to Console */
 							StreamHandler moPerrorHandler = new StreamHandler(
@@ -495,7 +492,7 @@ public class RunMakeFileAction extends Action implements
 					Display.getDefault().syncExec(
 							new conWrite("Finalizing project...\n"));
 					Process removeDFilesProc = Runtime.getRuntime().exec(
-							"cmd /c rm -f \"/cygdrive/" + internalPathForUnix
+							"cmd /c rm -f \"" + internalPathForUnix
 									+ "*.d\"");
 					/* Assign the output of rm .d process to Console */
 					StreamHandler rmDerrorHandler = new StreamHandler(
@@ -508,8 +505,8 @@ public class RunMakeFileAction extends Action implements
 					rmDoutputHandler.start();
 					removeDFilesProc.waitFor();
 					Process moveSimuProc = Runtime.getRuntime().exec(
-							"cmd /c mv \"/cygdrive/" + internalPathForUnix
-									+ "simu.exe\" " + " \"/cygdrive/"
+							"cmd /c mv \"" + internalPathForUnix
+									+ "simu.exe\" " + " \""
 									+ projectPathForUnix + "\"");
 					/* Assign the output of move simu process to Console */
 					StreamHandler msPerrorHandler = new StreamHandler(
@@ -625,9 +622,9 @@ public class RunMakeFileAction extends Action implements
 				String internalPathForUnix, String parameters)
 				throws IOException, InterruptedException {
 			String tempString = new String(
-					"make -f generalmakefile HEY=\"/cygdrive/"
+					"make -f generalmakefile HEY=\""
 							+ toUnixPath(internalPath) + "\" OBJS=\""
-							+ parameters + "\" -C \"/cygdrive/"
+							+ parameters + "\" -C \""
 							+ internalPathForUnix + "\"");
 			System.out.println(tempString);
 			Process genDepenProc = Runtime.getRuntime().exec(
@@ -652,10 +649,18 @@ public class RunMakeFileAction extends Action implements
 			throw new NullPointerException(
 					"ERROR: You're trying to convert a string that is NULL!");
 		}
-		String unixPath = winPath.toString().charAt(0)
-				+ winPath.toString().substring(2);
+		String unixPath = forCygwin(winPath);
 		unixPath = unixPath.replaceAll(" ", "\\\\ ");
 		return unixPath;
+	}
+
+	/**
+	 * The Cygwin form "/cygdrive/C/..." of a path with a drive letter; other paths stay as they are.
+	 */
+	static String forCygwin(IPath path) {
+		if (path.getDevice() == null)
+			return path.toString();
+		return "/cygdrive/" + path.toString().charAt(0) + path.toString().substring(2);
 	}
 
 	public void dispose() {

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.ISetSelectionTarget;
+import org.eclipse.ui.views.navigator.ResourceNavigator;
 
 import ZalraVik.console.ConsoleDocument;
 
@@ -82,16 +82,17 @@ public class Ide {
 		});
 	}
 
-	/** Selects the resource in the Navigator, or nothing. */
-	static void select(Object resource) {
-		ui(() -> {
+	/** Selects the resource in the Navigator, or nothing, once the Navigator shows it. */
+	static void select(Object resource) throws InterruptedException {
+		StructuredSelection selection = resource == null ? StructuredSelection.EMPTY : new StructuredSelection(resource);
+		waitFor(() -> {
 			try {
-				ISetSelectionTarget navigator = (ISetSelectionTarget) page().showView(NAVIGATOR);
-				navigator.selectReveal(resource == null ? StructuredSelection.EMPTY : new StructuredSelection(resource));
+				((ResourceNavigator) page().showView(NAVIGATOR)).getViewer().setSelection(selection, true);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		});
+			return selection.equals(page().getSelection(NAVIGATOR));
+		}, "the Navigator to select " + resource);
 	}
 
 	static IProject project(String name) throws Exception {

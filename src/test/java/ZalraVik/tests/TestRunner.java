@@ -12,7 +12,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class TestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class };
+	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class };
 
 	public void earlyStartup() {
 		int passed = 0, failed = 0;
@@ -21,11 +21,12 @@ public class TestRunner implements IStartup {
 				if (!m.getName().startsWith("test"))
 					continue;
 				String name = c.getSimpleName() + "." + m.getName();
+				long start = System.currentTimeMillis();
 				try {
 					Ide.reset();
 					m.invoke(c.getDeclaredConstructor().newInstance());
 					passed++;
-					System.out.println("PASS " + name);
+					System.out.println("PASS " + name + " (" + (System.currentTimeMillis() - start) / 1000 + " s)");
 				} catch (Throwable t) {
 					failed++;
 					if (t instanceof InvocationTargetException)
