@@ -1,12 +1,9 @@
 package ZalraVik.tests;
 
-import java.util.List;
-
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 
 import ZalraVik.ZalraVikPlugin;
 
@@ -50,14 +47,7 @@ public class CompileTest {
 
 		Ide.select(project.getFile("m.ma"));
 		Ide.pick("Simulate Project");
-		Shell dialog = Ide.shell("Simulate Project");
-		List<Text> texts = Ide.texts(dialog);
-		Ide.setText(texts.get(0), "m.ma");
-		Ide.setText(texts.get(2), "m.out");
-		Ide.setText(texts.get(3), "m.log");
-		Ide.setText(texts.get(6), "01");
-		Ide.press(Ide.button(dialog, "Proceed"));
-		Ide.waitClosed(dialog);
+		SimulateTest.simulate(Ide.shell("Simulate Project"), "m");
 		Ide.check(Ide.read(project.getFile("m.out")).equals("00:00:00:005 out1 2\n"), "m.out");
 	}
 

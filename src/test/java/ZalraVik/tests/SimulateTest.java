@@ -26,16 +26,20 @@ public class SimulateTest {
 		return Ide.shell("Simulate Project");
 	}
 
-	public void testModelWithEventsGivesOutAndLog() throws Exception {
-		IProject project = Ide.project("life");
-		Shell dialog = open(project);
+	/** Simulates x.ma of the open dialog into x.out and x.log up to one second. */
+	static void simulate(Shell dialog, String name) throws Exception {
 		List<Text> texts = Ide.texts(dialog);
-		Ide.setText(texts.get(0), "life.ma");
-		Ide.setText(texts.get(2), "life.out");
-		Ide.setText(texts.get(3), "life.log");
+		Ide.setText(texts.get(0), name + ".ma");
+		Ide.setText(texts.get(2), name + ".out");
+		Ide.setText(texts.get(3), name + ".log");
 		Ide.setText(texts.get(6), "01");
 		Ide.press(Ide.button(dialog, "Proceed"));
 		Ide.waitClosed(dialog);
+	}
+
+	public void testModelWithEventsGivesOutAndLog() throws Exception {
+		IProject project = Ide.project("life");
+		simulate(open(project), "life");
 		Ide.check(Ide.read(project.getFile("life.out")).equals("00:00:00:010 out1 1.5\n"), "life.out");
 		String log = Ide.read(project.getFile("life.log"));
 		Ide.check(log.startsWith("Mensaje Y / 00:00:00:000 / life(0,0)(04) / out / 0.00000 para top(01)\n"), log);
