@@ -392,6 +392,9 @@ public class Drawlog3DGUI extends Dialog
 				System.out.println(command);
 
 
+				killButton.setEnabled(true);
+				drawlogButton.setEnabled(false);
+				closeButton.setEnabled(false);
 				rDrawlog = new RunDrawlog(this, command, this, root);
 				rDrawlog.start();
 			}
@@ -426,22 +429,13 @@ public class Drawlog3DGUI extends Dialog
 			shell.setText(title);
 	}    
 	/**
-	 * Ids 10, 12 and 6 are the ones buttonPressed checks. Drawlog's extra listener switches to the
-	 * running state, where only Kill is enabled.
+	 * Ids 10, 12 and 6 are the ones buttonPressed checks. buttonPressed switches to the running
+	 * state, where only Kill is enabled, when drawlog starts.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) 
 	{
 		drawlogButton = createButton(parent, 10, "Drawlog", true);
 
-		drawlogButton.addSelectionListener(new SelectionAdapter()
-		{  
-			public void widgetSelected(SelectionEvent e)
-			{   	
-				killButton.setEnabled(true);
-				drawlogButton.setEnabled(false);
-				closeButton.setEnabled(false);
-			}
-		});
 		closeButton = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
 		killButton = createButton(parent, 6, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter()
@@ -995,7 +989,7 @@ public class Drawlog3DGUI extends Dialog
 		createLabel(parent,composite,widthMessage);
 		widthCheckBox=createCheckBoxButton(composite,checkedWidth);
 		widthText=createText(composite,9);
-		widthText.setEnabled(false);
+		widthText.setEnabled(checkedWidth);
 		widthCheckBox.addSelectionListener(new SelectionAdapter() { 
 			public void widgetSelected(SelectionEvent e) {
 				if(widthText.getEnabled()){
@@ -1013,7 +1007,7 @@ public class Drawlog3DGUI extends Dialog
 		createLabel(parent,composite,percisionMessage);
 		percisionCheckBox=createCheckBoxButton(composite,checkedPercision);
 		percisionText=createText(composite,9);
-		percisionText.setEnabled(false);
+		percisionText.setEnabled(checkedPercision);
 		percisionCheckBox.addSelectionListener(new SelectionAdapter() { 
 			public void widgetSelected(SelectionEvent e) {
 				if(percisionText.getEnabled()){
@@ -1031,7 +1025,7 @@ public class Drawlog3DGUI extends Dialog
 
 		sliceCheckBox=createCheckBoxButton(composite,checkedSlice);
 		sliceText=createText(composite,9);
-		sliceText.setEnabled(false);
+		sliceText.setEnabled(checkedSlice);
 		sliceCheckBox.addSelectionListener(new SelectionAdapter() { 
 			public void widgetSelected(SelectionEvent e) {
 				if(sliceText.getEnabled()){

@@ -367,6 +367,9 @@ public class DrawlogGui extends Dialog {
         String command = combine + " >" + outputValue;
         System.out.println("command: " + command);
         // run drawlog. 
+        killButton.setEnabled(true);
+        drawlogButton.setEnabled(false);
+        closeButton.setEnabled(false);
         rDrawlog = new RunDrawlog(this,command, this, root);
         rDrawlog.start();
       
@@ -395,14 +398,8 @@ public class DrawlogGui extends Dialog {
       }
     protected void createButtonsForButtonBar(Composite parent) {
 
+        // buttonPressed switches to the running state, where only Kill is enabled.
         drawlogButton = createButton(parent, 10, "Drawlog", true);
-        drawlogButton.addSelectionListener(new SelectionAdapter() {
-           public void widgetSelected(SelectionEvent e) {
-               killButton.setEnabled(true);
-               drawlogButton.setEnabled(false);
-               closeButton.setEnabled(false);
-               
-              }});
         closeButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
         killButton = createButton(parent, 6, "Kill", true);
         killButton.addSelectionListener(new SelectionAdapter() {
@@ -1553,7 +1550,7 @@ public class DrawlogGui extends Dialog {
           
           int hourIndexStart=command.indexOf("-t");
           int hourIndexEnd=command.indexOf(":",hourIndexStart);
-          int minuteIndexStart=command.indexOf(":");
+          int minuteIndexStart=command.indexOf(":",hourIndexStart);
           int minuteIndexEnd=command.indexOf(":",minuteIndexStart+1);
           int secondIndexStart=command.indexOf(":",minuteIndexEnd);
           int secondIndexEnd=command.indexOf(":",secondIndexStart+1);
@@ -1637,7 +1634,7 @@ public class DrawlogGui extends Dialog {
           }
           if(indexSlice!=-1){
             int sliceEnd=command.indexOf(" ",indexSlice);
-            sliceText.setText(command.substring(indexSlice+2,sliceEnd));
+            sliceText.setText(command.substring(indexSlice+3,sliceEnd-1));
             checkedSlice=true;
             sliceCheckBox.setSelection(true);
             sliceText.setEnabled(true);

@@ -228,6 +228,16 @@ public class Ide {
 		});
 	}
 
+	static List<Button> checkBoxes(Shell shell) {
+		return ui(() -> {
+			List<Button> boxes = new ArrayList<Button>();
+			for (Button button : widgets(shell, Button.class))
+				if ((button.getStyle() & SWT.CHECK) != 0)
+					boxes.add(button);
+			return boxes;
+		});
+	}
+
 	static boolean enabled(Button button) {
 		return ui(() -> button.isEnabled());
 	}
