@@ -90,6 +90,8 @@ if [ -z "${DISPLAY:-}" ]; then
   sleep 2
 fi
 export PATH=$top/stubs:$PATH
+# No session bus here: GTK keeps its settings in memory and skips the accessibility bus.
+export GSETTINGS_BACKEND=memory NO_AT_BRIDGE=1
 launch() {
   cd "$eclipse"
   java -jar "$eclipse"/plugins/org.eclipse.equinox.launcher_*.jar -clean -consoleLog -nosplash \

@@ -38,13 +38,12 @@ public class CompareAction extends Action implements IWorkbenchWindowActionDeleg
 		{ 
 		  try
 		{  Shell parent= PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("ConsoleView");
 			final ConsoleDocument cdos =ConsoleDocument.getCDOS();
 			//Get the handle to the current workspace and get the stuff we need
 			IWorkspaceRoot root=(IWorkspaceRoot)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
 			IPath internalPath=root.getLocation().removeLastSegments(1);
 			String iPath= new StringBuffer(String.valueOf(internalPath.toString().charAt(0))).append(internalPath.toString().substring(2)).toString();
-
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("ConsoleView");
 
 			projectPath[0] =root.getLocation();
 			projectPath[1] = root.getLocation();

@@ -362,7 +362,7 @@ public class CompareGUI extends Dialog {
 					&& checkFileExistence(drwValue2, "Drawlog file does not exist")) {
 					  param[0] = new StringBuffer("\"").append(drwValue).append("\"").toString();
 					  param[1] = new StringBuffer("\"").append(drwValue2).append("\"").toString();
-					  if (textOut.isEnabled()) {
+					  if (textOut.getEnabled()) {
 				 		  outValue = textOut.getText().trim();
 				 		  if (isEmpty("Output file", textOut)) return null;
 				 		  else if (!outValue.endsWith(".out")) //check for extension
@@ -375,7 +375,7 @@ public class CompareGUI extends Dialog {
 				 		  param[3] = new StringBuffer("> \"").append(outValue).append("\"").toString();
 				 	  }
 				 	  
-				 	  if (textAdv.isEnabled()) {
+				 	  if (textAdv.getEnabled()) {
 				 		  advValue = textAdv.getText().trim();
 				 		  if (isEmpty("Advance parameter", textAdv)) return null;
 				 	   param[2] = advValue;
@@ -417,6 +417,9 @@ public class CompareGUI extends Dialog {
   		if(command == null) return;
   		System.out.println(command);
   		
+      killButton.setEnabled(true);
+      simuButton.setEnabled(false);
+      doneButton.setEnabled(false);
       rsimu = new RunSimu(this, command, this);
       
       rsimu.start();
@@ -436,14 +439,8 @@ public class CompareGUI extends Dialog {
 
 	protected void createButtonsForButtonBar(Composite parent) {
 		 
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-		    simuButton.setEnabled(false);
-		    doneButton.setEnabled(false);
-			}
-		});
 		
     doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 	  killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
@@ -758,13 +755,13 @@ public class CompareGUI extends Dialog {
 									
 									//DRW 
 									if (indexStartdrw != -1) {
-										textDRW.setText(command.substring(indexStartdrw+1, indexEnddrw+4).trim());
+										textDRW.setText(command.substring(indexStartdrw+1, indexEnddrw+4).trim().replace("\"", ""));
 									} else {
 										textDRW.setText("");   
 									}
 									// drw2
 									if (indexStartdrw2 != -1) {
-										textDRW2.setText(command.substring(indexStartdrw2+1, indexEnddrw2+4).trim());
+										textDRW2.setText(command.substring(indexStartdrw2+1, indexEnddrw2+4).trim().replace("\"", ""));
 										indexEnddrw2++;
 									} else {
 										textDRW2.setText("");   
@@ -775,7 +772,7 @@ public class CompareGUI extends Dialog {
 										textAdv.setText(command.substring(indexStartAdv+1, indexStartOut-1));
 										checkBoxAdv.setSelection(true);
 										textAdv.setEnabled(true);
-									} else if (indexStartOut < command.length()) {
+									} else if (indexStartOut == -1 && indexStartAdv != -1) {
 											textAdv.setText(command.substring(indexStartAdv+1, command.length()).trim());
 											checkBoxAdv.setSelection(true);
 											textAdv.setEnabled(true);
@@ -787,7 +784,7 @@ public class CompareGUI extends Dialog {
 									if (indexStartOut != -1) { 									
 										// "+2" skips "> " and "+4" keeps ".out", matching the
 										// redirection form that collectParameters builds.
-										textOut.setText(command.substring(indexStartOut+2, indexEndOut+4));
+										textOut.setText(command.substring(indexStartOut+2, indexEndOut+4).replace("\"", ""));
 										indexEndOut++;
 										checkBoxOut.setSelection(true);
 										textOut.setEnabled(true);

@@ -284,7 +284,7 @@ public class CountMessageGUI extends Dialog {
 	
 	/**
 	 * Returns true when the box is blank and shows a message. It also re-enables Done and Proceed
-	 * and disables Kill, undoing what the Proceed click listener did before validation ran.
+	 * and disables Kill, so that the dialog stays usable.
 	 */
 	private boolean isEmpty(String parameter, Text textBox) {
 		String value = textBox.getText().trim();
@@ -329,7 +329,7 @@ public class CountMessageGUI extends Dialog {
     }
     else {
   	  // A disabled time box means EOF mode, so no stop time is added.
-  	  if (textHour.isEnabled()){
+  	  if (textHour.getEnabled()){
   		  timeValue = textHour.getText().trim() + ":" + textMin.getText().trim() 
   		    + ":" + textSec.getText().trim() + ":" + textmilliS.getText().trim();
   		  
@@ -345,7 +345,7 @@ public class CountMessageGUI extends Dialog {
   	  }
     }
 
-    if (textAdv.isEnabled()){
+    if (textAdv.getEnabled()){
       advValue = textAdv.getText().trim();
       
       if (isEmpty("Advanced option", textAdv)){
@@ -389,6 +389,9 @@ public class CountMessageGUI extends Dialog {
       System.out.println(command);
       // The simulation runs on its own thread so the dialog stays responsive and Kill can be
       // pressed.
+      killButton.setEnabled(true);
+      simuButton.setEnabled(false);
+      doneButton.setEnabled(false);
       rsimu = new RunSimu(this, command, this);
       rsimu.start();
     }
@@ -406,18 +409,9 @@ public class CountMessageGUI extends Dialog {
 
   protected void createButtonsForButtonBar(Composite parent) {
 
-    // This listener runs before buttonPressed, so the buttons are already switched to "running"
-    // when validation starts.
+    // buttonPressed switches the buttons to "running" once validation has passed.
     simuButton = createButton(parent, 10, IDialogConstants.PROCEED_LABEL,
         true);
-    simuButton.addSelectionListener(new SelectionAdapter() {
-      public void widgetSelected(SelectionEvent e) {
-        killButton.setEnabled(true);
-        simuButton.setEnabled(false);
-        doneButton.setEnabled(false);
-       
-      }
-    });
     doneButton = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
     killButton = createButton(parent, 6, "Kill", true);
     killButton.addSelectionListener(new SelectionAdapter() {
@@ -876,9 +870,11 @@ public class CountMessageGUI extends Dialog {
           int indexstartSec = command.indexOf(":", indexstartMin+1);
           int indexstartmilliS = command.indexOf(":", indexstartSec+1);
           int indexEndmilliS = command.indexOf(" ",indexstartSec+1);
+          if (indexEndmilliS == -1)
+            indexEndmilliS = command.length();
 
           if (indexStartlog != -1) {
-            textlog.setText(command.substring(indexStartlog + 1, indexEndlog+4).trim());
+            textlog.setText(command.substring(indexStartlog + 1, indexEndlog+4).trim().replace("\"", ""));
           } else {
             textlog.setText("");
           }
@@ -906,6 +902,8 @@ public class CountMessageGUI extends Dialog {
             textmilliS.setText("");
           }
           
+          checkBoxEOF.setSelection(command.indexOf("99:99:99:999") != -1);
+          checkBoxEOF.notifyListeners(SWT.Selection, null);
           if (indexEndmilliS<command.length()) {
 	          textAdv.setText(command.substring(indexEndmilliS + 1, command.length()));
           }

@@ -313,8 +313,7 @@ public class ExtractGUI extends Dialog {
 	      mbox.setText("Simulation Stopped");
 	      mbox.setMessage(parameter + " is not entered"); 
 	      mbox.open();	
-	      // The buttons are reset because the proceed listener disabled them before
-	      // collectParameters ran.
+	      // The buttons are reset so that the dialog stays usable.
 	      doneButton.setEnabled(true);
 	      killButton.setEnabled(false);
 	      simuButton.setEnabled(true);
@@ -404,7 +403,7 @@ public class ExtractGUI extends Dialog {
 			
 		//if the x box is enabled, verify that the x and y boxes have something in them
 		//if x and y have a value it added that value to the param array
-		if (textX.isEnabled()){
+		if (textX.getEnabled()){
 			//Get values for time store to timeStampValue (type String)
 			timeStampValue = textX.getText().trim()+" "+textY.getText().trim();
 			//check to see if if the x and y textBoxes are empty
@@ -415,7 +414,7 @@ public class ExtractGUI extends Dialog {
 		
 		//output file: check to see if the output textbox has something in it
 		//the redirection to the outValue is written to the param array
-		if (textOut.isEnabled()){
+		if (textOut.getEnabled()){
 			//Set variable outValue to contain the file name
 			outValue = textOut.getText().trim();
 			//user has not filled in output file
@@ -431,7 +430,7 @@ public class ExtractGUI extends Dialog {
 		// check to see if the advanced users only code parameter is being used.
 		// if yes verify that the text box has something in it.
 		// if so this is added to the param array
-		if (textAdv.isEnabled()){
+		if (textAdv.getEnabled()){
 			advanceOptionsValue = textAdv.getText().trim();
 			if(isEmpty("Advance parameter", textAdv)) return null;
 			//Advance parameter filled in
@@ -482,6 +481,9 @@ public class ExtractGUI extends Dialog {
 			
 			// The process runs on its own thread so the UI thread is not blocked while waiting for
 			// the extract program.
+			killButton.setEnabled(true);	
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this,command,this);
 			rsimu.start();
 		}
@@ -588,15 +590,7 @@ public class ExtractGUI extends Dialog {
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,
 		IDialogConstants.PROCEED_LABEL, true); // default button
 		
-		// This listener only changes button states; the run itself starts in buttonPressed.
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				//Disable all buttons
-				killButton.setEnabled(true);	
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 		
 		// done button, closes the extract dialog
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,
@@ -701,7 +695,7 @@ public class ExtractGUI extends Dialog {
 				int offset;
 				
 				//Checks to see if length is >= 4 and if text box already ends with .drw thus, offset = length -4 else offset = length
-				if(textDRW.getText().length()>=4 && (textDRW.getText().endsWith(".drw") || (textDRW.getText().endsWith(".drw"))))
+				if(textDRW.getText().length()>=4 && (textDRW.getText().endsWith(".drw") || (textDRW.getText().endsWith(".DRW"))))
 					offset = textDRW.getText().length()-4;
 				else offset = textDRW.getText().length();
 	
@@ -1067,6 +1061,10 @@ public class ExtractGUI extends Dialog {
 					command = batchReader.readLine();
 					
 					System.out.println("\nloading: "+command);
+					// The time stamp flag goes to its check box, not to the advanced field.
+					zeroValue = command.indexOf("  -u") == -1;
+					zeroCheckBox.setSelection(zeroValue);
+					command = command.replace("  -c", "").replace("  -u", "");
 					try{
 						String comments = batchReader.readLine();
 						
@@ -1120,7 +1118,7 @@ public class ExtractGUI extends Dialog {
 					if (indexStartdrw != -1){
 						// The quotes written by collectParameters are kept, so the box receives
 						// the name with its leading quote.
-						textDRW.setText(command.substring(indexStartdrw + 1, indexEnddrw+4).trim());
+						textDRW.setText(command.substring(indexStartdrw + 1, indexEnddrw+4).trim().replace("\"", ""));
 					}else
 						textDRW.setText("");
 						
@@ -1163,7 +1161,7 @@ public class ExtractGUI extends Dialog {
 						
 						// Skips "> " to start inside the quotes and ends after ".out", so the
 						// trailing quote is dropped while the leading quote remains in the box.
-						textOut.setText(command.substring(indexStartOut + 2,indexEndOut+4));
+						textOut.setText(command.substring(indexStartOut + 2,indexEndOut+4).replace("\"", ""));
 						//active check box out
 						checkOut.setSelection(true);
 						textOut.setEnabled(true);					

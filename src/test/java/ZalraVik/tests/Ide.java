@@ -67,10 +67,18 @@ public class Ide {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	/** Before each test: no message box left, the Console view shown and empty, nothing selected. */
+	/**
+	 * Before each test: no message box or dialog that a failed test left open, the Console view
+	 * shown and empty, nothing selected.
+	 */
 	static void reset() throws Exception {
 		for (int i = 0; i < 5 && ui(() -> openMessageBox()) != null; Thread.sleep(200))
 			answer(ui(() -> openMessageBox()), GTK.GTK_RESPONSE_OK);
+		ui(() -> {
+			for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+				if (shell != page().getWorkbenchWindow().getShell() && shell.isVisible())
+					shell.close();
+		});
 		select(null);
 		ui(() -> {
 			try {
