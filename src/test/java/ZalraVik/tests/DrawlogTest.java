@@ -4,9 +4,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.FileEditorInput;
@@ -72,15 +70,7 @@ public class DrawlogTest {
 		IProject project = Ide.project("draw");
 		Shell dialog = open(Ide.file(project, "empty.ma", "[top]\n"), "Drawlog");
 		Ide.setText(Ide.texts(dialog).get(1), "");
-		Ide.press(Ide.button(dialog, "Drawlog"));
-		MessageBox box = Ide.messageBox("Simulation Stopped");
-		Ide.check(box.getMessage().equals("Enter log file"), box.getMessage());
-		Ide.answer(box, GTK.GTK_RESPONSE_OK);
-		Ide.waitFor(() -> Ide.openMessageBox() == null, "the box to close");
-		Ide.check(Ide.enabled(Ide.button(dialog, "Drawlog")) && Ide.enabled(Ide.button(dialog, "Close"))
-				&& !Ide.enabled(Ide.button(dialog, "Kill")), "Drawlog and Close enabled, Kill disabled");
-		Ide.press(Ide.button(dialog, "Close"));
-		Ide.waitClosed(dialog);
+		Ide.refused(dialog, "Drawlog", "Simulation Stopped", "Enter log file");
 	}
 
 	public void testSaveThenLoadBatRestoresTheOptions() throws Exception {

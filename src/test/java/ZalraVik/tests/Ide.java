@@ -259,6 +259,22 @@ public class Ide {
 		});
 	}
 
+	/**
+	 * Presses the run button of a dialog whose input is refused: the box has this title and
+	 * message, and after it the run button and Close are enabled and Kill is not. Closes the dialog.
+	 */
+	static void refused(Shell dialog, String run, String title, String message) throws InterruptedException {
+		press(button(dialog, run));
+		MessageBox box = messageBox(title);
+		check(box.getMessage().equals(message), box.getMessage());
+		answer(box, GTK.GTK_RESPONSE_OK);
+		waitFor(() -> openMessageBox() == null, "the box to close");
+		check(enabled(button(dialog, run)) && enabled(button(dialog, "Close")) && !enabled(button(dialog, "Kill")),
+				run + " and Close enabled, Kill disabled");
+		press(button(dialog, "Close"));
+		waitClosed(dialog);
+	}
+
 	/** Answers the open file chooser with this file, as a user who types it does. */
 	static void chooseFile(String path, boolean save) throws InterruptedException {
 		waitFor(() -> fileChooser() != 0, "a file chooser");

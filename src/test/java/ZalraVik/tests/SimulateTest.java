@@ -51,15 +51,7 @@ public class SimulateTest {
 	public void testEmptyModelFieldIsRefused() throws Exception {
 		Shell dialog = open(Ide.project("life"));
 		Ide.setText(Ide.texts(dialog).get(0), "");
-		Ide.press(Ide.button(dialog, "Proceed"));
-		MessageBox box = Ide.messageBox("Error");
-		Ide.check(box.getMessage().equals("Model file is not entered"), box.getMessage());
-		Ide.answer(box, GTK.GTK_RESPONSE_OK);
-		Ide.waitFor(() -> Ide.openMessageBox() == null, "the box to close");
-		Ide.check(Ide.enabled(Ide.button(dialog, "Proceed")) && Ide.enabled(Ide.button(dialog, "Close"))
-				&& !Ide.enabled(Ide.button(dialog, "Kill")), "Proceed and Close enabled, Kill disabled");
-		Ide.press(Ide.button(dialog, "Close"));
-		Ide.waitClosed(dialog);
+		Ide.refused(dialog, "Proceed", "Error", "Model file is not entered");
 	}
 
 	public void testUnregisteredTypeAsksForCompile() throws Exception {

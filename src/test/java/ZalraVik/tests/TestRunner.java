@@ -15,6 +15,14 @@ public class TestRunner implements IStartup {
 	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class };
 
 	public void earlyStartup() {
+		// A native dialog's own event loop runs the tests' syncExec calls only while something
+		// wakes it: a timer does, every 50 ms.
+		Ide.ui(() -> PlatformUI.getWorkbench().getDisplay().timerExec(50, new Runnable() {
+			public void run() {
+				PlatformUI.getWorkbench().getDisplay().readAndDispatch();
+				PlatformUI.getWorkbench().getDisplay().timerExec(50, this);
+			}
+		}));
 		int passed = 0, failed = 0;
 		for (Class<?> c : TESTS) {
 			for (Method m : c.getDeclaredMethods()) {

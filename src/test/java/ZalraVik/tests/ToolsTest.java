@@ -4,8 +4,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -86,15 +84,7 @@ public class ToolsTest {
 		IProject project = Ide.project("tools");
 		Shell dialog = open(Ide.file(project, "a.drw", drawlog("3.0")), "Extract from Drawlog file", "Extract from Drawlog file");
 		Ide.setText(Ide.texts(dialog).get(2), "");
-		Ide.press(Ide.button(dialog, "Proceed"));
-		MessageBox box = Ide.messageBox("Simulation Stopped");
-		Ide.check(box.getMessage().equals("X value is not entered"), box.getMessage());
-		Ide.answer(box, GTK.GTK_RESPONSE_OK);
-		Ide.waitFor(() -> Ide.openMessageBox() == null, "the box to close");
-		Ide.check(Ide.enabled(Ide.button(dialog, "Proceed")) && Ide.enabled(Ide.button(dialog, "Close"))
-				&& !Ide.enabled(Ide.button(dialog, "Kill")), "Proceed and Close enabled, Kill disabled");
-		Ide.press(Ide.button(dialog, "Close"));
-		Ide.waitClosed(dialog);
+		Ide.refused(dialog, "Proceed", "Simulation Stopped", "X value is not entered");
 	}
 
 	/** Saves the dialog as a .bat, empties the fields, loads the .bat and returns the fields. */
