@@ -51,9 +51,15 @@ public class CompileTest {
 		Ide.check(Ide.read(project.getFile("m.out")).equals("00:00:00:005 out1 2\n"), "m.out");
 	}
 
-	public void testSyntaxErrorMarksTheSource() throws Exception {
+	/** A project whose gen.cpp does not compile. */
+	static IProject broken() throws Exception {
 		IProject project = Ide.project("broken");
 		Ide.file(project, "gen.cpp", "#include \"atomic.h\"\n\nint broken( {\n");
+		return project;
+	}
+
+	public void testSyntaxErrorMarksTheSource() throws Exception {
+		IProject project = broken();
 		compile(project, 2);
 		waitCompiled();
 		Ide.check(Ide.console().contains("gen.cpp:3:") && Ide.console().contains("error"), Ide.console());
@@ -64,8 +70,7 @@ public class CompileTest {
 	}
 
 	public void testVerboseQuestionStoresDontAskAgain() throws Exception {
-		IProject project = Ide.project("broken");
-		compile(project, 3);
+		compile(broken(), 3);
 		Shell question = Ide.shell("Verbose Mode?");
 		Ide.press(Ide.button(question, "Don't ask me again"));
 		Ide.press(Ide.button(question, "Yes"));

@@ -283,8 +283,10 @@ public class Ide {
 			if (save)
 				GTK.gtk_file_chooser_set_current_name(fileChooser(), (path.substring(path.lastIndexOf('/') + 1) + "\0").getBytes());
 		});
-		waitFor(() -> path.equals(Converter.cCharPtrToJavaString(GTK3.gtk_file_chooser_get_filename(fileChooser()), true)),
-				"the file chooser to take " + path);
+		waitFor(() -> {
+			long chooser = fileChooser(), name = chooser == 0 ? 0 : GTK3.gtk_file_chooser_get_filename(chooser);
+			return name != 0 && path.equals(Converter.cCharPtrToJavaString(name, true));
+		}, "the file chooser to take " + path);
 		ui(() -> OS.g_signal_emit_by_name(fileChooser(), "response\0".getBytes(), GTK.GTK_RESPONSE_ACCEPT));
 	}
 

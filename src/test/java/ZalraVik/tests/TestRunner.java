@@ -12,7 +12,8 @@ import org.eclipse.ui.PlatformUI;
  */
 public class TestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class };
+	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class,
+			gui.cdd.local.OutputCopierTest.class };
 
 	public void earlyStartup() {
 		// A native dialog's own event loop runs the tests' syncExec calls only while something
