@@ -24,6 +24,7 @@ public class CompileTest {
 	static void waitCompiled() throws InterruptedException {
 		Ide.waitFor(() -> Ide.console().contains("Simu was created") || Ide.console().contains("Simu was not created"),
 				"the end of the compilation");
+		Ide.waitFor(() -> Ide.findShell("Progress Information") == null, "the progress dialog to close");
 	}
 
 	public void testTwoSourcesCompileIntoSimuThatSimulates() throws Exception {

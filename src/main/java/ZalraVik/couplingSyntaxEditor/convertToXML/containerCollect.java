@@ -55,7 +55,7 @@ public class containerCollect
 							{  temp=new String(harry,1,counter-1);
 								typeOfCont="container"; counter=0;
 								detailScan=true; finishContainerfill=false;
-								while(test!='\n')//advance past the newline
+								while(test!='\n'&&test!=(char)-1)//advance past the newline
 								{  test=(char)scanner2.read();}
 								}}}
 					if((!(Character.isWhitespace(test)))&&(!detailScan))//make sure we don't read whitespace into strings
@@ -104,16 +104,17 @@ public class containerCollect
 								if(possible)
 								{  boolean collectingInfo=true;
 									harry=new char[100];
-									// The value is the rest of the line, whitespace included.
+									// The value is the rest of the line, whitespace included; the
+									// end of the file also ends the line.
 									while(collectingInfo)
 									{  test=(char)scanner2.read();
-										if(test=='\n')
+										if(test=='\n'||test==(char)-1)
 										{  collectingInfo=false;
 											String newData=new String(harry,0,counter);
 											CouplingObject newObj=new CouplingObject(newData,typeOfItem);
 											cont.addItem((CouplingObject)newObj);
 											harry=new char[100]; counter=0;}
-										if(test!='\n')
+										if(test!='\n'&&test!=(char)-1)
 										{  harry[counter]=test; counter++;}}
 									possible=false;}}
 							if(finishContainerfill)
@@ -125,13 +126,13 @@ public class containerCollect
 							harry=new char[100];
 							while(commentCollect)
 							{  test=(char)scanner2.read();
-								if(test=='\n')
+								if(test=='\n'||test==(char)-1)
 								{  commentCollect=false;
 									String commentInfo=new String(harry,0,counter);
 									CouplingObject commentObj=new CouplingObject(commentInfo,"comment");
 									bacon.add(commentObj);
 									harry=new char[100]; counter=0;}
-								if(test!='\n')
+								if(test!='\n'&&test!=(char)-1)
 								{  harry[counter]=test; counter++;}}}
 
 }}}catch(Throwable t){}

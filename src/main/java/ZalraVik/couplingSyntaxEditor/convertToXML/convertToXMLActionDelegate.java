@@ -15,11 +15,16 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.actions.ActionDelegate;
 
 public class convertToXMLActionDelegate extends ActionDelegate implements IObjectActionDelegate
-	{  public void run(IAction action)
-	   {  
+	{  private IWorkbenchPart targetPart;
+
+		/**
+		 * Called when the menu is prepared; the conversion waits until the item is picked.
+		 */
+		public void setActivePart(IAction action,IWorkbenchPart targetPart)
+		{  this.targetPart=targetPart;
 		 		}
 
-		public void setActivePart(IAction action,IWorkbenchPart targetPart)
+		public void run(IAction action)
 		{  IWorkbenchPartSite site= targetPart.getSite();
 			ISelectionProvider newProvider= site.getSelectionProvider();
 			// Assumes the selection provider has an input and that this input is the workspace
