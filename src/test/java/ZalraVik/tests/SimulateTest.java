@@ -65,22 +65,13 @@ public class SimulateTest {
 
 	public void testSaveThenLoadBatRestoresFields() throws Exception {
 		IProject project = Ide.project("life");
-		project.getFile("run.bat").delete(true, null);
 		Shell dialog = open(project);
 		List<Text> texts = Ide.texts(dialog);
 		Ide.setText(texts.get(0), "life.ma");
 		Ide.setText(texts.get(2), "saved.out");
 		Ide.setText(texts.get(3), "saved.log");
 		Ide.setText(texts.get(6), "07");
-		Ide.press(Ide.button(dialog, "Save as .bat"));
-		Ide.chooseFile(project.getLocation() + "/run.bat", true);
-		Ide.waitFor(() -> project.getLocation().append("run.bat").toFile().exists(), "run.bat");
-		Ide.setText(texts.get(0), "");
-		Ide.setText(texts.get(2), "");
-		Ide.setText(texts.get(3), "");
-		Ide.setText(texts.get(6), "00");
-		Ide.press(Ide.button(dialog, "Load .bat"));
-		Ide.chooseFile(project.getLocation() + "/run.bat", false);
+		ToolsTest.saveAndLoad(dialog, project, "run.bat");
 		Ide.waitFor(() -> Ide.text(texts.get(0)).equals("life.ma"), "the model field");
 		Ide.check(Ide.text(texts.get(2)).equals("saved.out") && Ide.text(texts.get(3)).equals("saved.log")
 				&& Ide.text(texts.get(6)).equals("07"), "out, log and seconds fields");
