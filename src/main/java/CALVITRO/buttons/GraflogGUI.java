@@ -418,7 +418,7 @@ public class GraflogGUI extends Dialog {
 		param[5] = "-c\"" + checkExtention(textPalette, ".col") + "\"";
 
 		// Advanced text is appended verbatim and last; the .bat loader depends on that position.
-		if (textAdv.isEnabled()) {
+		if (textAdv.getEnabled()) {
 			String advValue = textAdv.getText().trim();
 
 			if (isEmpty("Advance parameter", textAdv))
@@ -462,6 +462,9 @@ public class GraflogGUI extends Dialog {
 			}
 
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
 			close();
@@ -490,13 +493,7 @@ public class GraflogGUI extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,
 				IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,
 				IDialogConstants.CLOSE_LABEL, true);
@@ -972,10 +969,10 @@ public class GraflogGUI extends Dialog {
 					}
 
 					// advanced options
-					if (indexEndCOL + 4 < command.length()) {
+					if (indexEndCOL + 5 < command.length()) {
 						checkBoxAdv.setSelection(true);
 						textAdv.setEnabled(true);
-						textAdv.setText(command.substring(indexEndCOL + 4,
+						textAdv.setText(command.substring(indexEndCOL + 5,
 								command.length()).trim());
 					}				
 					
@@ -986,14 +983,14 @@ public class GraflogGUI extends Dialog {
 					
 					if (indexStartdrw != -1) {
 						textOut.setText(command.substring(indexStartdrw + 2,
-								indexEnddrw + 4).trim());
+								indexEnddrw + 4).trim().replace("\"", ""));
 					} else {
 						textOut.setText("");
 					}
 
 					if (indexStartCOL != -1) {
 						textPalette.setText(command.substring(indexStartCOL + 2,
-								indexEndCOL + 4).trim());
+								indexEndCOL + 4).trim().replace("\"", ""));
 					} else {
 						textPalette.setText("");
 					}

@@ -233,6 +233,9 @@ public class GraphcellGUI extends Dialog{
 			String command = collectParameters();
 			if(command == null) return;
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
 		}
@@ -249,13 +252,7 @@ public class GraphcellGUI extends Dialog{
 
 	protected void createButtonsForButtonBar(Composite parent) {
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL,true);
-		simuButton.addSelectionListener(new SelectionAdapter(){
-				public void widgetSelected(SelectionEvent e){
-					killButton.setEnabled(true);
-					simuButton.setEnabled(false);
-					doneButton.setEnabled(false);
-				}
-			});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,  IDialogConstants.CLOSE_LABEL,  true);
 		killButton = createButton(parent, IDialogConstants.STOP_ID,"Kill", true);
@@ -510,7 +507,7 @@ public class GraphcellGUI extends Dialog{
 	    			});
 		        
 		createLabel(parent, composite, message4);
-		checkBoxAdv = createCheckBoxButton(composite, false);
+		checkBoxAdv = createCheckBoxButton(composite, checkedAdv);
 		checkBoxAdv.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				if(textAdv.getEnabled()){
@@ -620,7 +617,7 @@ public class GraphcellGUI extends Dialog{
 	          		indexstartMaxX = command.indexOf(" ", indexstartMinY +1);
 	          		indexstartMaxY = command.indexOf(" ", indexstartMaxX + 1);
 	          		indexEndMaxY = command.indexOf(" ", indexstartMaxY + 1);
-	          		if(indexStartdrw != -1) textDRW.setText(command.substring(indexStartdrw + 1, indexEnddrw+4).trim()); 				
+	          		if(indexStartdrw != -1) textDRW.setText(command.substring(indexStartdrw + 1, indexEnddrw+4).trim().replace("\"", "")); 				
 				else textDRW.setText("");
 				if(indexStartMinX != -1) textMinX.setText(command.substring(indexStartMinX +1, indexstartMinY)); 				
 				else textMinX.setText("");
@@ -630,9 +627,9 @@ public class GraphcellGUI extends Dialog{
 				else textMinY.setText("");
 				if(indexstartMaxY != -1) textMaxY.setText(command.substring(indexstartMaxY + 1, indexEndMaxY));				
 				else textMaxY.setText("");
-				if(command.length() - indexEndMaxY > 0) {
+				if(command.length() - indexEndMaxY > 1) {
 					checkBoxAdv.setSelection(true);
-					textComment.setEnabled(true);
+					textAdv.setEnabled(true);
 					textAdv.setText(command.substring(indexEndMaxY +1, command.length()));
 				}
 				else textAdv.setText(command.substring(indexEndMaxY +1, command.length()));		
@@ -749,7 +746,7 @@ public class GraphcellGUI extends Dialog{
 				append(textMinY.getText()).append(" ").
 				append(textMaxX.getText()).append(" ").
 				append(textMaxY.getText()).toString();
-			if(textAdv.isEnabled()){
+			if(textAdv.getEnabled()){
 				if(isEmpty("advanced value", textAdv)) return null;
 				else param[2] = textAdv.getText().trim();
 			}

@@ -251,12 +251,12 @@ public class LtransGUI extends Dialog {
 			System.out.println("puting files together");
 			try {
 				FileWriter i = new FileWriter(new StringBuffer(String
-						.valueOf(gui.path.toString())).append("\\").append(
+						.valueOf(gui.path.toString())).append(
 						this.resultFile).toString());
 
 				BufferedReader newFile = new BufferedReader(new FileReader(
 						new StringBuffer(String.valueOf(gui.path.toString()))
-								.append("\\").append(this.maFile).toString()));
+								.append(this.maFile).toString()));
 
 				String line = newFile.readLine();
 				while (line != null) {
@@ -294,6 +294,8 @@ public class LtransGUI extends Dialog {
 								.append(".ma").toString()).delete();
 					}
 
+					if (line.startsWith("[") && !line.trim().endsWith("-rule]"))
+						write = true;
 					if (write) {
 						System.out.println("still writing");
 						i.write(new StringBuffer(String.valueOf(line)).append(
@@ -443,15 +445,15 @@ public class LtransGUI extends Dialog {
 		if (!checkFileExistence(this.maFileName, "Ma file does not exist"))
 			return false;
 
-		if (textparseInfo.isEnabled()) {
+		if (textparseInfo.getEnabled()) {
 			if (isEmpty("parseInfo value", textparseInfo))
 				return false;
 			this.prsInfoName = checkExtention(textparseInfo, ".txt");
 		}
 
-		if ((checkBoxHex.isEnabled()) && (checkBoxHex.getSelection()))
+		if ((checkBoxHex.getEnabled()) && (checkBoxHex.getSelection()))
 			this.conversionType = "-thexagonal";
-		else if ((checkBoxTrian.isEnabled()) && (checkBoxTrian.getSelection())) {
+		else if ((checkBoxTrian.getEnabled()) && (checkBoxTrian.getSelection())) {
 			this.conversionType = "-ttriangular";
 		} else {
 			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
@@ -465,7 +467,7 @@ public class LtransGUI extends Dialog {
 			return false;
 		}
 
-		if (textAdv.isEnabled()) {
+		if (textAdv.getEnabled()) {
 			if (isEmpty("advanced value", textAdv)) {
 				return false;
 			}
@@ -479,14 +481,8 @@ public class LtransGUI extends Dialog {
 
 	public String collectParameters() {
 		String param[] = new String[9];
-		if ((isEmpty("Model file", textMa))
-				|| (isEmpty("Results file", textResult)))
+		if (!checkParameters())
 			return null;
-
-		if (!checkFileExistence(checkExtention(textMa, ".ma"),
-				"MA file does not exist")) {
-			return null;
-		}
 		param[0] = new StringBuffer("-m\"").append(this.maFileName).append("\"")
 				.toString();
 
@@ -531,6 +527,10 @@ public class LtransGUI extends Dialog {
 			if (!readFile())
 				return;
 
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
+
 			rsimu = new RunSimu(this, this, checkExtention(textMa, ".ma"),
 					checkExtention(textResult, ".ma"));
 			rsimu.start();
@@ -564,7 +564,7 @@ public class LtransGUI extends Dialog {
 						tempFile.close();
 					fileCount++;
 					tempFile = new FileWriter(path.append(
-							new StringBuffer("\\rule").append(fileCount)
+							new StringBuffer("rule").append(fileCount)
 									.append(".ma").toString()).toString());
 				}
 
@@ -592,14 +592,7 @@ public class LtransGUI extends Dialog {
 
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,
 				IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,
 				IDialogConstants.CLOSE_LABEL, true);
@@ -803,7 +796,7 @@ public class LtransGUI extends Dialog {
 		createLabel(parent, composite, hexagonal, 9);
 
 		createLabel(parent, composite, message4);
-		this.checkBoxAdv = createCheckBoxButton(composite, false);
+		this.checkBoxAdv = createCheckBoxButton(composite, checkedAdv);
 		checkBoxAdv.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (textAdv.getEnabled()) {
@@ -931,11 +924,11 @@ public class LtransGUI extends Dialog {
 
 					if (indexStartMa != -1)
 						textMa.setText(command.substring(indexStartMa + 2,
-								indexEndMa + 3));
+								indexEndMa + 3).replace("\"", ""));
 
 					if (indexStartMa2 != -1) {
 						textResult.setText(command.substring(
-								indexStartMa2 + 2, indexEndMa2 + 3));
+								indexStartMa2 + 2, indexEndMa2 + 3).replace("\"", ""));
 					}
 
 					if (indexStrtConversion == -1) {
@@ -958,7 +951,7 @@ public class LtransGUI extends Dialog {
 						textparseInfo.setEnabled(true);
 						textparseInfo.setText(command.substring(
 								indexStartparseInfo + 2,
-								indexEndparseInfo + 4));
+								indexEndparseInfo + 4).replace("\"", ""));
 					} else {
 						checkBoxparseInfo.setSelection(false);
 						textparseInfo.setEnabled(false);
