@@ -364,12 +364,12 @@ public class BmpTranslatorGUI extends Dialog {
 
         // The enabled state mirrors the checkbox, so an unchecked precision or advanced field is
         // left out of the command entirely.
-        if (textPrecision.isEnabled()) {
+        if (textPrecision.getEnabled()) {
             if (isEmpty("Precision value", textPrecision)) return null;
             param[6] = new StringBuffer("-p").append(textPrecision.getText().trim()).toString();
         }
 
-        if (textAdv.isEnabled()) {
+        if (textAdv.getEnabled()) {
             if (isEmpty("advanced value", textAdv)) return null;
             // Advanced text is passed through as it is, unquoted, as extra arguments.
             param[7] = textAdv.getText().trim();
@@ -403,6 +403,9 @@ public class BmpTranslatorGUI extends Dialog {
 			System.out.println(command);
 			// The conversion runs off the UI thread; RunSimu restores the buttons and closes the
 			// dialog when it ends.
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
 		}
@@ -427,15 +430,7 @@ public class BmpTranslatorGUI extends Dialog {
  */
     protected void createButtonsForButtonBar(Composite parent) {
         simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-        simuButton.addSelectionListener(new SelectionAdapter() {
-            public void widgetSelected(SelectionEvent e) {
-                // Pressing Proceed leaves only Kill enabled until RunSimu or Kill restores the
-                // buttons.
-                killButton.setEnabled(true);
-                simuButton.setEnabled(false);
-                doneButton.setEnabled(false);
-            }
-        });
+        // buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
         doneButton = createButton(parent, IDialogConstants.CLOSE_ID,
                 IDialogConstants.CLOSE_LABEL, true);
@@ -494,8 +489,6 @@ public class BmpTranslatorGUI extends Dialog {
 
         Label label = createLabel(parent, composite, message1);
         textMa = new Text(composite, SWT.SINGLE | SWT.BORDER);
-        if (maFileName != null)
-        	textMa.setText(maFileName);
         textMa.addModifyListener(new ModifyListener() {
         	public void modifyText(ModifyEvent e) {
         		// The combo is rebuilt on every edit, so it only lists cells of the model named
@@ -651,6 +644,9 @@ public class BmpTranslatorGUI extends Dialog {
         gridData.horizontalAlignment = GridData.FILL;
         gridData.widthHint = convertHorizontalDLUsToPixels(300);
         coupleCombo.setLayoutData(gridData);
+        // Set once the combo exists, so that textMa's listener fills it.
+        if (maFileName != null)
+        	textMa.setText(maFileName);
         
         
         // LABEL - NORMALIZATION BOUNDS
@@ -935,16 +931,18 @@ public class BmpTranslatorGUI extends Dialog {
                 if (indexStartMa != -1) { 
                 	// The end offsets add the extension length, 3 for .ma and 4 for .bmp and .val,
                 	// so the extension stays in the field.
-                	textMa.setText(command.substring(indexStartMa + 2, indexEndMa + 3).trim());
+                	textMa.setText(command.substring(indexStartMa + 2, indexEndMa + 3).trim().replace("\"", ""));
                 }
+                if (indexStartCell != -1)
+                	coupleCombo.setText(command.substring(indexStartCell + 2, indexEndCell).trim());
                 
                 if (indexStartBmp != -1) { 
-                	textBmp.setText(command.substring(indexStartBmp + 2, indexEndBmp + 4).trim());
+                	textBmp.setText(command.substring(indexStartBmp + 2, indexEndBmp + 4).trim().replace("\"", ""));
                 }
                 
                 if (indexStartVal != -1) { 
                 	
-                	textVal.setText(command.substring(indexStartVal + 2, indexEndVal + 4).trim());
+                	textVal.setText(command.substring(indexStartVal + 2, indexEndVal + 4).trim().replace("\"", ""));
                 }
                 
                 if (indexStartMin != -1) { 

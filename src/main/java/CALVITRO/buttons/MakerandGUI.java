@@ -264,7 +264,7 @@ public class MakerandGUI extends Dialog {
 
 		// This if/else pairs with the inner if. An empty advanced field aborts, and otherwise its
 		// text is passed through verbatim.
-		if (textAdv.isEnabled())
+		if (textAdv.getEnabled())
 			if (isEmpty("advanced value", textAdv))
 				return null;
 			else
@@ -313,8 +313,8 @@ public class MakerandGUI extends Dialog {
 	}
 
 	/**
-	 * Proceed starts a background run. The Proceed button's selection listener has already
-	 * switched the buttons to the running state, so a null command must restore them.
+	 * Proceed starts a background run and switches the buttons to the running state just before
+	 * it; a null command leaves them idle.
 	 */
 	protected void buttonPressed(int buttonId) {
 		if(buttonId == IDialogConstants.CLOSE_ID) {
@@ -331,6 +331,9 @@ public class MakerandGUI extends Dialog {
 				return;
 			} 
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
 		}
@@ -350,13 +353,7 @@ public class MakerandGUI extends Dialog {
 
 	protected void createButtonsForButtonBar(Composite parent) {
 			simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-			simuButton.addSelectionListener(new SelectionAdapter() {
-                public void widgetSelected(SelectionEvent e) {
-					killButton.setEnabled(true);
-					simuButton.setEnabled(false);
-					doneButton.setEnabled(false);
-                }
-			});
+			// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 			
 			doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 			killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
@@ -412,8 +409,6 @@ public class MakerandGUI extends Dialog {
 		createLabel(parent, composite, message1);
 		// text box
 		textMa = new Text(composite, SWT.SINGLE | SWT.BORDER);
-		if (maFileName != null)
-			textMa.setText(maFileName);
 		// Rescans the .ma file on every edit. Each section header "[name]" is remembered, and it
 		// is added to the combo when a later line reads "type:cell", ignoring spaces and case. The
 		// first entry is then preselected.
@@ -512,6 +507,9 @@ public class MakerandGUI extends Dialog {
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.widthHint = convertHorizontalDLUsToPixels(300);
 		coupleCombo.setLayoutData(gridData);
+		// Set once the combo exists, so that textMa's listener fills it.
+		if (maFileName != null)
+			textMa.setText(maFileName);
 		
 		// check boxes
         // 1
@@ -614,7 +612,7 @@ public class MakerandGUI extends Dialog {
 		//Advanced
 		createLabel(parent, composite, message4);
 		
-        checkBoxAdv = createCheckBoxButton(composite, false);
+        checkBoxAdv = createCheckBoxButton(composite, checkedAdv);
         checkBoxAdv.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
 			if (textAdv.getEnabled()) {
@@ -739,7 +737,7 @@ public class MakerandGUI extends Dialog {
 					int sValueEnd = command.indexOf(" ", sValueStart);
 												
 					if (indexStartMa != -1)
-						textMa.setText((command.substring(indexStartMa + 2, indexEndMa + 3).trim()));
+						textMa.setText((command.substring(indexStartMa + 2, indexEndMa + 3).trim().replace("\"", "")));
 					else
 						textMa.setText("");
 

@@ -380,7 +380,7 @@ public class RemdimGUI extends Dialog {
 		
 		
 		// Fields are read only while enabled, so a disabled field adds nothing to the command.
-		if(textDimention.isEnabled())
+		if(textDimention.getEnabled())
 		{
 
 			String dimValue=textDimention.getText().trim();
@@ -398,7 +398,7 @@ public class RemdimGUI extends Dialog {
 		}
 
 		
-		if(textAdv.isEnabled())
+		if(textAdv.getEnabled())
 		{
 			String advValue=textAdv.getText().trim();
 			if(isEmpty("Advance parameter", textAdv))
@@ -441,6 +441,9 @@ public class RemdimGUI extends Dialog {
 			
 			// The dialog is passed both as the owner of the widgets and as the dialog to close
 			// when remdim ends.
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
 		}
@@ -459,15 +462,7 @@ public class RemdimGUI extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) 
 	{
 		simuButton=createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter()
-		{
-			public void widgetSelected(SelectionEvent e)
-			{
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 		
 		doneButton = createButton(parent,IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		
@@ -625,7 +620,7 @@ public class RemdimGUI extends Dialog {
 		/* 			Advanced box		  */
 		/**********************************/
 		
-		checkBoxAdv=createCheckBoxButton(composite,false);	//new checkbox
+		checkBoxAdv=createCheckBoxButton(composite,checkedAdv);	//new checkbox
 		checkBoxAdv.addSelectionListener(new SelectionAdapter()
 			{
 				public void widgetSelected(SelectionEvent e)
@@ -764,7 +759,7 @@ public class RemdimGUI extends Dialog {
 		             
 							if(indexStartlog!=-1)
 							{
-								textLOG.setText((command.substring(indexStartlog+2,indexEndlog+4)).trim());
+								textLOG.setText((command.substring(indexStartlog+2,indexEndlog+4)).trim().replace("\"", ""));
 								// Skips the extension and the closing quote, so what follows is
 								// left for -f or the advanced field.
 								lastIndex=indexEndlog+5;

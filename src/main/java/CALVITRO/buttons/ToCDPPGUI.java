@@ -311,7 +311,7 @@ static class RunSimu extends Thread
 				param[3] = new StringBuffer("-o\"").append(checkExtention(textOutputMA,".ma")).append("\"").toString();
 				
 				//checks for advanced value only if user wants to enter his/her own sets of metric
-				if(textAdv.isEnabled()) {
+				if(textAdv.getEnabled()) {
 					if(isEmpty("advanced value", textAdv)) {
 						return null;
 					}
@@ -354,6 +354,9 @@ static class RunSimu extends Thread
 			
 			System.out.println(command);
 			
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			
 			rsimu.start();
@@ -375,15 +378,7 @@ static class RunSimu extends Thread
 	protected void createButtonsForButtonBar(Composite parent)
 	{
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter()
-		{
-			public void widgetSelected(SelectionEvent e)
-			{
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		// Id 6 is not handled in buttonPressed, so the Kill button acts only through its own
@@ -440,10 +435,6 @@ static class RunSimu extends Thread
 		
 		//text box for entering model file
 		textMa = new Text(composite, SWT.SINGLE|SWT.BORDER);
-		if(maFileName!=null)
-		{
-			textMa.setText(maFileName);	
-		}
 		/************this is used to fill the coupling combo box with all cell models**********/
 		textMa.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
@@ -631,6 +622,11 @@ static class RunSimu extends Thread
 		gridData2.horizontalAlignment=GridData.FILL;
 		gridData2.widthHint = convertHorizontalDLUsToPixels(300);
 		coupleCombo.setLayoutData(gridData2);
+		// Set once the combo exists, so that textMa's listener fills it.
+		if(maFileName!=null)
+		{
+			textMa.setText(maFileName);	
+		}
 				
 		//label that tells user that the following will be advanced to input
 		createLabel(parent, composite, message4);
@@ -803,11 +799,13 @@ static class RunSimu extends Thread
 						// character, which the length check below treats as no advanced value.
 						int indexStartAdv = command.indexOf(" ",indexEndMa2);
 						if(indexStartMa != -1)
-							textMa.setText(command.substring(indexStartMa+2, indexEndMa+3));
+							textMa.setText(command.substring(indexStartMa+2, indexEndMa+3).replace("\"", ""));
+						if(indexStartCell != -1)
+							coupleCombo.setText(command.substring(indexStartCell+2, indexEndCell).trim());
 						if(indexStartMa2 != -1)
-							textOutputMA.setText(command.substring(indexStartMa2+2, indexEndMa2+3));
+							textOutputMA.setText(command.substring(indexStartMa2+2, indexEndMa2+3).replace("\"", ""));
 						if(indexStartVal != -1)
-							textVal.setText(command.substring(indexStartVal+2, indexEndVal+4).trim());
+							textVal.setText(command.substring(indexStartVal+2, indexEndVal+4).trim().replace("\"", ""));
 						if (indexStartAdv!=-1 && command.length()-indexStartAdv>1){
 							checkBoxAdv.setSelection(true);
 							textAdv.setEnabled(true);

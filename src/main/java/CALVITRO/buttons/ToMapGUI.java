@@ -324,7 +324,7 @@ public class ToMapGUI extends Dialog {
 			param[1] = "-c" + coupleCombo.getText().trim();
 			param[2] = "-i" +"\""+ checkExtention(textVal, ".val") +"\"";
 
-			if (textAdv.isEnabled()){
+			if (textAdv.getEnabled()){
 				if (isEmpty("advanced value", textAdv)) {
 					return null;
 				}else{
@@ -373,6 +373,9 @@ public class ToMapGUI extends Dialog {
 				return;
 			}
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
 		}
@@ -392,15 +395,7 @@ public class ToMapGUI extends Dialog {
 
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
 
-		// This listener runs together with buttonPressed, so the buttons switch to the running
-		// state even when validation then rejects the input.
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 
@@ -458,9 +453,6 @@ public class ToMapGUI extends Dialog {
 		//Add a page name row first
 		createLabel(parent, composite, message1);
 		textMa = new Text(composite, SWT.BORDER | SWT.SINGLE);
-		if (maFileName != null) {
-			textMa.setText(this.maFileName);
-		}
 		// The cell-model list is rebuilt from the .ma file on every keystroke. Each "[name]"
 		// header sets the current name, and a following "type : cell" line (spaces ignored, any
 		// case) adds that name.
@@ -573,7 +565,10 @@ public class ToMapGUI extends Dialog {
 		gridData.horizontalAlignment=GridData.FILL;
 		gridData.widthHint = convertHorizontalDLUsToPixels(300);
 		coupleCombo.setLayoutData(gridData);
-
+		// Set once the combo exists, so that textMa's listener fills it.
+		if (maFileName != null) {
+			textMa.setText(this.maFileName);
+		}
 
 		createLabel(parent, composite, message4);
 		checkBoxAdv = new Button(composite,SWT.CHECK);
@@ -711,7 +706,7 @@ public class ToMapGUI extends Dialog {
 					if (indexStartMa != -1) {
 						// The +3 keeps "ma" of the extension. Because the "." sits at indexEndMa,
 						// the end index indexEndMa+3 stops just after "ma".
-						textMa.setText(command.substring(indexStartMa+2, indexEndMa+3).trim());
+						textMa.setText(command.substring(indexStartMa+2, indexEndMa+3).trim().replace("\"", ""));
 					} else {
 						textMa.setText("");
 					}
@@ -720,14 +715,14 @@ public class ToMapGUI extends Dialog {
 						coupleCombo.setText(command.substring(indexStartCell+2, indexEndCell).trim());
 					}
 					if (indexStartVal != -1) {
-						textVal.setText(command.substring(indexStartVal+2, indexEndVal+4).trim());
+						textVal.setText(command.substring(indexStartVal+2, indexEndVal+4).trim().replace("\"", ""));
 					} else {
 						textVal.setText("");
 					}
 					
-					// The +5 skips ".val" and the closing quote. Any longer text is treated as
-					// advanced parameters.
-					if (indexEndVal+5 <  command.length()){
+					// The +5 skips ".val" and the closing quote. Any text beyond the trailing space
+					// is treated as advanced parameters.
+					if (indexEndVal+6 <  command.length()){
 						textAdv.setEnabled(true);
 						checkBoxAdv.setSelection(true);
 						textAdv.setText(command.substring(indexEndVal+5, command.length()).trim());

@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -36,9 +35,7 @@ public class GraphTest {
 		Shell dialog = ToolsTest.open(project.getFile("m.ma"), "Lattice Translator", "Lattice Translator");
 		Ide.setText(Ide.texts(dialog).get(0), "m.ma");
 		Ide.setText(Ide.texts(dialog).get(1), "out.ma");
-		// The second radio button: hexagonal to square.
-		Ide.ui(() -> Ide.widgets(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).skip(1).findFirst().get()
-				.setSelection(true));
+		Ide.press(Ide.radios(dialog).get(1)); // hexagonal to square
 		return dialog;
 	}
 

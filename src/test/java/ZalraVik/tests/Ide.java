@@ -237,10 +237,18 @@ public class Ide {
 	}
 
 	static List<Button> checkBoxes(Shell shell) {
+		return buttons(shell, SWT.CHECK);
+	}
+
+	static List<Button> radios(Shell shell) {
+		return buttons(shell, SWT.RADIO);
+	}
+
+	static List<Button> buttons(Shell shell, int style) {
 		return ui(() -> {
 			List<Button> boxes = new ArrayList<Button>();
 			for (Button button : widgets(shell, Button.class))
-				if ((button.getStyle() & SWT.CHECK) != 0)
+				if ((button.getStyle() & style) != 0)
 					boxes.add(button);
 			return boxes;
 		});
@@ -255,6 +263,8 @@ public class Ide {
 		ui(() -> {
 			if ((button.getStyle() & SWT.CHECK) != 0)
 				button.setSelection(!button.getSelection());
+			if ((button.getStyle() & SWT.RADIO) != 0)
+				button.setSelection(true);
 			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> button.notifyListeners(SWT.Selection, null));
 		});
 	}
