@@ -57,7 +57,7 @@ done
 mkdir -p "$plugin"
 cp -r target/classes/. "$plugin/"
 cp -r META-INF "$plugin/"
-cp -r stubs/internal "$plugin/"
+cp -r stubs/internal DevsRegression "$plugin/"
 g++ -O1 -o "$plugin/internal/simuOrig.exe" stubs/internal/main.cpp
 
 bundles=$(cd "$eclipse/plugins" && ls *.jar | grep -v -e '^org.eclipse.osgi_' -e launcher | while read -r j; do

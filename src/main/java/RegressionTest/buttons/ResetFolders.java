@@ -24,9 +24,8 @@ public abstract class ResetFolders {
 	// Will delete an existing project
 	public static boolean deleteProject(IWorkspaceRoot root, String path) {
 		try {
-			// The name is joined with a backslash, so the path mixes separators with the workspace
-			// location.
-			String deletePath = root.getLocation().append(new StringBuffer("\\").append(path).toString())
+			// The name is a folder directly under the workspace location.
+			String deletePath = root.getLocation().append(new StringBuffer("/").append(path).toString())
 			.toString();
 			File deleteFolder = new File(deletePath);
 			if (deleteFolder.exists() == true) {
@@ -91,7 +90,7 @@ public abstract class ResetFolders {
 		// The last segment of path is kept with its leading slash. For example,
 		// "/a/b/DevsRegression" gives "<workspace>/DevsRegression".
 		String resultsFolder = root.getLocation().append(path.substring(path.lastIndexOf("/"), path.length())).toString();
-		File ModelsFolder = new File(resultsFolder.concat("\\Models"));
+		File ModelsFolder = new File(resultsFolder.concat(File.separator + "Models"));
 		System.out.println(ModelsFolder.toString());
 		File[] newRegression = ModelsFolder.listFiles();
 		boolean check = false;
@@ -105,7 +104,7 @@ public abstract class ResetFolders {
 		while (check == false) {
 			newRegression = ModelsFolder.listFiles();
 			if (newRegression != null) {
-				File[] OrigRegression = (new File(path.concat("\\Models"))).listFiles();
+				File[] OrigRegression = (new File(path.concat(File.separator + "Models"))).listFiles();
 				if (OrigRegression.length == newRegression.length) {
 					for (int i = 0; i < OrigRegression.length; i++) {
 						File[] origFiles = OrigRegression[i].listFiles();
@@ -145,8 +144,8 @@ public abstract class ResetFolders {
 	 * there as orig.out and orig.log. Returns false if Models cannot be listed or any step throws.
 	 */
 	private static boolean resultsFileStructure(IWorkspaceRoot root, String path) {
-		File RegressionProjects = new File(path.concat("\\Models\\"));
-		File results = new File(path.concat("\\Results"));
+		File RegressionProjects = new File(path.concat(File.separator + "Models" + File.separator));
+		File results = new File(path.concat(File.separator + "Results"));
 
 		File[] projects = RegressionProjects.listFiles();
 		if (projects != null) {
@@ -155,7 +154,7 @@ public abstract class ResetFolders {
 				
 					File[] projectFiles = projects[i].listFiles();
 					
-					String directory = results.toString().concat(new StringBuffer().append("\\").append(projects[i].getName()).toString());
+					String directory = results.toString().concat(new StringBuffer().append(File.separator).append(projects[i].getName()).toString());
 					System.out.println(directory);
 					Process mkdir = Runtime.getRuntime().exec(new StringBuffer().append("mkdir ").append(directory).toString());
 					

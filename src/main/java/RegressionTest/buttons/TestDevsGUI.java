@@ -101,12 +101,12 @@ public class TestDevsGUI extends Dialog{
 			// Results are kept two levels above each project, beside the projects' parent folder,
 			// so every project in the array is assumed to share projects[0]'s grandparent. For
 			// example, C:\ws\tests\p1 gives C:\ws\Results.
-			String results = projects[0].getParentFile().getParentFile().toString().concat("\\Results");
+			String results = projects[0].getParentFile().getParentFile().toString().concat(File.separator + "Results");
 
 			try {
 				// One summary file is written for the whole run. It is shared through the gui
 				// field and closed only after every project has been processed.
-				gui.final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat("\\FINALRESULTS.txt"));
+				gui.final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat(File.separator + "FINALRESULTS.txt"));
 
 				for(int i = 0 ; i < projects.length ; i++){
 					Display.getDefault().syncExec(gui.new conWrite(new StringBuffer("\n###############> ").append(projects[i].getName()).append(" <###############").toString()));
@@ -114,7 +114,7 @@ public class TestDevsGUI extends Dialog{
 					command = setCommand(projects[i]);
 
 					ConsoleDocument.getCDOS();
-					tempFile = new FileWriter(projects[i].toString().concat("\\tempSimu.bat").toString());
+					tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempSimu.bat").toString());
 					
 					// Write the command to the temp file
 					tempFile.write(new StringBuffer(String.valueOf(gui.newSIMU)).append(command).toString());
@@ -122,7 +122,7 @@ public class TestDevsGUI extends Dialog{
 
 					// Run the command
 
-					gui.simuProcess = Runtime.getRuntime().exec(new StringBuffer("cmd /c").append(projects[i].toString()).append("\\tempSimu.bat").toString(), 
+					gui.simuProcess = Runtime.getRuntime().exec(new StringBuffer("cmd /c").append(projects[i].toString()).append(File.separator + "tempSimu.bat").toString(), 
 							null,  // environment
 							new File(projects[i].toString()) );  // dir to execute the file; must be absolute
 
@@ -134,7 +134,7 @@ public class TestDevsGUI extends Dialog{
 					// Blocks this worker thread until the simulator batch ends, so the .out and
 					// .log files it writes exist before the folder is listed below.
 					gui.simuProcess.waitFor();
-					new File(projects[i].toString().concat("\\tempSimu.bat")).delete();
+					new File(projects[i].toString().concat(File.separator + "tempSimu.bat")).delete();
 
 					// The folder is listed after the run, so the files the simulator just produced
 					// are included in the comparison.
@@ -154,18 +154,18 @@ public class TestDevsGUI extends Dialog{
 							while(!dest.exists() || dest.length() != source.length())
 								System.out.println("waiting...log");
 
-							String origFile = results.concat(new StringBuffer("\\").append(projects[i].getName()).append("\\orig.log").toString());
-							String newFile = results.concat(new StringBuffer("\\").append(projects[i].getName()).append("\\new.log").toString());
-							result = results.concat(new StringBuffer("\\").append(projects[i].getName()).append("\\logResults.log").toString());
+							String origFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "orig.log").toString());
+							String newFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "new.log").toString());
+							result = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "logResults.log").toString());
 
-							tempFile = new FileWriter(projects[i].toString().concat("\\tempcmplog.bat").toString());
+							tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempcmplog.bat").toString());
 
 							tempFile.write(new StringBuffer("diff ").append(origFile).append(" ").append(newFile).append(" >").append(result).toString());
 							tempFile.close();
 
 							// Run the command
 
-							gui.simuProcess = Runtime.getRuntime().exec(new StringBuffer("cmd /c").append(projects[i].toString()).append("\\tempcmplog.bat").toString(), 
+							gui.simuProcess = Runtime.getRuntime().exec(new StringBuffer("cmd /c").append(projects[i].toString()).append(File.separator + "tempcmplog.bat").toString(), 
 									null,  // environment
 									new File(projects[i].toString()) );  // dir to execute the file; must be absolute
 
@@ -183,7 +183,7 @@ public class TestDevsGUI extends Dialog{
 								gui.final_results.write(new StringBuffer("\r  For details go to -> ").append(projects[i].toString()).append("\\Results\r").toString());
 								System.out.println(".log error");
 							}
-							new File(projects[i].toString().concat("\\tempcmplog.bat")).delete();
+							new File(projects[i].toString().concat(File.separator + "tempcmplog.bat")).delete();
 						}
 
 						// compare the .out files --->
@@ -198,18 +198,18 @@ public class TestDevsGUI extends Dialog{
 							// remains for comparison.
 							new File(projectFiles[j].toString()).delete();
 
-							String origFile = results.concat(new StringBuffer("\\").append(projects[i].getName()).append("\\orig.out").toString());
-							String newFile = results.concat(new StringBuffer("\\").append(projects[i].getName()).append("\\new.out").toString());
-							result = results.concat(new StringBuffer("\\").append(projects[i].getName()).append("\\outResults.out").toString());
+							String origFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "orig.out").toString());
+							String newFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "new.out").toString());
+							result = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "outResults.out").toString());
 
-							tempFile = new FileWriter(projects[i].toString().concat("\\tempcmpout.bat").toString());
+							tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempcmpout.bat").toString());
 
 							tempFile.write(new StringBuffer("diff ").append(origFile).append(" ").append(newFile).append(" >").append(result).toString());
 							tempFile.close();
 
 							// Run the command
 
-							gui.simuProcess = Runtime.getRuntime().exec(new StringBuffer("cmd /c").append(projects[i].toString()).append("\\tempcmpout.bat").toString(), 
+							gui.simuProcess = Runtime.getRuntime().exec(new StringBuffer("cmd /c").append(projects[i].toString()).append(File.separator + "tempcmpout.bat").toString(), 
 									null,  // environment
 									new File(projects[i].toString()) );  // dir to execute the file; must be absolute
 
@@ -229,7 +229,7 @@ public class TestDevsGUI extends Dialog{
 								gui.final_results.write(new StringBuffer("\r  For details go to -> ").append(projects[i].toString()).append("\\Results\r").toString());
 								System.out.println(".out error");
 							}
-							new File(projects[i].toString().concat("\\tempcmpout.bat")).delete();
+							new File(projects[i].toString().concat(File.separator + "tempcmpout.bat")).delete();
 						}
 					}	
 				}
@@ -239,7 +239,7 @@ public class TestDevsGUI extends Dialog{
 				// when the file was opened.
 				Display.getDefault().syncExec(gui.new conWrite(new StringBuffer("\n************************************************************************************************************\n" +
 				"Please open project to view results: \n" +
-				"The following file contains all error logs: ").append(projects[0].getParentFile().getParentFile().toString().concat("\\FINALRESULTS.txt")).append("\n************************************************************************************************************\n").toString()));
+				"The following file contains all error logs: ").append(projects[0].getParentFile().getParentFile().toString().concat(File.separator + "FINALRESULTS.txt")).append("\n************************************************************************************************************\n").toString()));
 			
 				// Widgets may only be touched on the UI thread, so the button reset and the dialog
 				// close go through syncExec. This is also the only place the dialog closes after
@@ -280,9 +280,8 @@ public class TestDevsGUI extends Dialog{
 					if(extention.equals("MA"))
 						param[0] = new StringBuffer("-m").append("'").append(projectFiles[j].getName()).append("'").toString(); 
 
-					// Note that -e passes the project folder name, not the .ev file name.
 					if(extention.equals("EV") && checkedEv == true)
-						param[1] = new StringBuffer("-e").append("'").append(projectPath.getName()).append("'").toString(); 
+						param[1] = new StringBuffer("-e").append("'").append(projectFiles[j].getName()).append("'").toString(); 
 
 					// The -o, -l, time and advanced slots do not depend on the file. They are set
 					// again on every file, but only when the folder has at least one file.
@@ -348,6 +347,7 @@ public class TestDevsGUI extends Dialog{
 		if (buttonId == IDialogConstants.PROCEED_ID) {
 			if(isEmpty("New simu file", textSimu) == true)  
 				return;
+			newSIMU = textSimu.getText().trim();
 			// Each entry under projectPath is treated as one project folder.
 			File[] projects = new File(projectPath.toString()).listFiles();
 
@@ -367,6 +367,9 @@ public class TestDevsGUI extends Dialog{
 					return;
 				advancedParam = textAdv.getText().trim();
 			}
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, this, projects, timeParam, advancedParam);
 			rsimu.start();
 		} 
@@ -413,13 +416,7 @@ public class TestDevsGUI extends Dialog{
 
 	protected void createButtonsForButtonBar(Composite parent) {
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter(){
-			public void widgetSelected(SelectionEvent e){
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
+		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,IDialogConstants.CLOSE_LABEL, true);	
 		killButton = createButton(parent, IDialogConstants.STOP_ID,"Kill", true);
@@ -503,9 +500,11 @@ public class TestDevsGUI extends Dialog{
 		fileButtonMa.setLayoutData(gridDataFBMa);
 		fileButtonMa.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
-				// The text box shows only the file name, while NewFileGui keeps the full path in
-				// newSIMU for the batch file.
-				textSimu.setText(NewFileGui("*.exe"));
+				// NewFileGui keeps the full path in newSIMU; the box shows it, and Proceed runs
+				// the simulator that the box names.
+				NewFileGui("*.exe");
+				if (newSIMU != null)
+					textSimu.setText(newSIMU);
 			}
 		});
 

@@ -12,7 +12,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class TestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class, GraphTest.class, CellsTest.class, EditorTest.class,
+	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class, GraphTest.class, CellsTest.class, RegressionTest.class, EditorTest.class,
 			gui.cdd.local.OutputCopierTest.class };
 
 	public void earlyStartup() {
