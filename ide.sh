@@ -57,8 +57,14 @@ done
 mkdir -p "$plugin"
 cp -r target/classes/. "$plugin/"
 cp -r META-INF "$plugin/"
-cp -r stubs/internal DevsRegression "$plugin/"
+cp -r stubs/internal stubs/DEVSview stubs/GGAD DevsRegression "$plugin/"
 g++ -O1 -o "$plugin/internal/simuOrig.exe" stubs/internal/main.cpp
+# The outside Java programs' stand-ins, each a jar in its folder: <folder> <jar> <source>.
+standin() {
+  rm -rf "target/$2" && javac -d "target/$2" "$3" && mkdir -p "$plugin/$1" && jar cf "$plugin/$1/$2.jar" -C "target/$2" .
+}
+standin SimServiceGUI SimServiceGUI stubs/SimServiceGUI/ca/gc/nrc/iit/pds/appgui/simulation/Client.java
+standin cdmodelerFull CDModeler stubs/cdmodelerFull/gui/MainDEVS.java
 
 bundles=$(cd "$eclipse/plugins" && ls *.jar | grep -v -e '^org.eclipse.osgi_' -e launcher | while read -r j; do
   case $j in

@@ -49,9 +49,9 @@ public class DEVSViewAction extends Action implements IWorkbenchWindowActionDele
 				// the target is not older.
 				String unixCMD =  "cp -u \""+ devsViewPath + "DEVSview.exe\" \"" + devsViewPath +"GLUT32.dll\" \""+ projectPath +"\"";
 				System.out.println("UnixCMD: "+unixCMD);
-				// exec does not wait, so the start command below may run before the copy has
-				// finished.
-				Runtime.getRuntime().exec(unixCMD);
+				// The arguments go to cp one by one, so paths with spaces need no quotes; the copy
+				// ends before the viewer is started.
+				Runtime.getRuntime().exec(new String[] {"cp", "-u", devsViewPath + "DEVSview.exe", devsViewPath + "GLUT32.dll", projectPath.toString()}).waitFor();
 				// The first quoted argument after /D is the window title for start, the second the
 				// program to run.
 				unixCMD = "cmd /c start /D\""+projectPath+"\" "+"\""+projectPath+"\" "+"\""+projectPath+"DEVSview.exe\"";

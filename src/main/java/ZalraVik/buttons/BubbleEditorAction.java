@@ -65,10 +65,10 @@ implements IWorkbenchWindowActionDelegate {
 			System.out.println("java -classpath \""+bubblePath+"jhall.jar\";\""+bubblePath+
 								"CDModeler.jar\";\""+bubblePath+"CDModelerResources.jar\" gui.MainDEVS");
 			// The jar names are glued straight onto the path text, so it must end with a
-			// separator; ';' joins the classpath entries, and the working directory is the modeler
-			// folder.
-			Runtime.getRuntime ().exec ("java -classpath \""+bubblePath+"jhall.jar\";\""+bubblePath+
-								 "CDModeler.jar\";\""+bubblePath+"CDModelerResources.jar\" gui.MainDEVS",
+			// separator; the platform's separator joins the classpath entries, and the working
+			// directory is the modeler folder.
+			Runtime.getRuntime ().exec (new String[] {"java", "-classpath", bubblePath+"jhall.jar"+File.pathSeparator+bubblePath+
+								 "CDModeler.jar"+File.pathSeparator+bubblePath+"CDModelerResources.jar", "gui.MainDEVS"},
 								 null, new File(bubblePath.toString()));
 		}
 		catch (Exception e) {

@@ -47,28 +47,28 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
 			guiPath = guiPath.removeLastSegments(1); 
 			//appends the path of the SimServiceGUI plugin directory
 			guiPath =  guiPath.append("/plugins/CD++Builder_1.1.0/SimServiceGUI/");
-			// Each jar is quoted so paths with spaces survive, and entries are joined with ';',
-			// the Windows classpath separator. A null environment makes the child inherit this
-			// process's environment, and it runs in the GUI directory.
-			Process simServiceProcess = Runtime.getRuntime().exec("java -classpath " + 
-					"\""+ guiPath + "SimServiceGUI.jar\";" + 
-					"\"" + guiPath + "SimulationService.jar\";" +
-					"\"" + guiPath + "activation.jar\";" +
-					"\"" + guiPath + "com.jar\";" +
-					"\"" + guiPath + "org.jar\";" +
-					"\"" + guiPath + "javax.jar\";" +
-					"\"" + guiPath + "images.jar\";" +
-					"\"" + guiPath + "axis-ant.jar\";" + 
-					"\"" + guiPath + "axis-schema.jar\";" + 
-					"\"" + guiPath + "axis.jar\";" + 
-					"\"" + guiPath + "commons-discovery-0.2.jar\";" + 
-					"\"" + guiPath + "commons-logging-1.0.4.jar\";" + 
-					"\"" + guiPath + "jaxrpc.jar\";" + 
-					"\"" + guiPath + "log4j-1.2.8.jar\";" + 
-					"\"" + guiPath + "mail.jar\";" + 
-					"\"" + guiPath + "saaj.jar\";" + 
-					"\"" + guiPath + "wsdl4j-1.5.1.jar\"" + 
-					" ca.gc.nrc.iit.pds.appgui.simulation.Client", 
+			// The classpath is one argument, so paths with spaces survive, and its entries are
+			// joined with the platform's separator. A null environment makes the child inherit
+			// this process's environment, and it runs in the GUI directory.
+			Process simServiceProcess = Runtime.getRuntime().exec(new String[] {"java", "-classpath", 
+					guiPath + "SimServiceGUI.jar" + File.pathSeparator +
+					guiPath + "SimulationService.jar" + File.pathSeparator +
+					guiPath + "activation.jar" + File.pathSeparator +
+					guiPath + "com.jar" + File.pathSeparator +
+					guiPath + "org.jar" + File.pathSeparator +
+					guiPath + "javax.jar" + File.pathSeparator +
+					guiPath + "images.jar" + File.pathSeparator +
+					guiPath + "axis-ant.jar" + File.pathSeparator + 
+					guiPath + "axis-schema.jar" + File.pathSeparator + 
+					guiPath + "axis.jar" + File.pathSeparator + 
+					guiPath + "commons-discovery-0.2.jar" + File.pathSeparator + 
+					guiPath + "commons-logging-1.0.4.jar" + File.pathSeparator + 
+					guiPath + "jaxrpc.jar" + File.pathSeparator + 
+					guiPath + "log4j-1.2.8.jar" + File.pathSeparator + 
+					guiPath + "mail.jar" + File.pathSeparator + 
+					guiPath + "saaj.jar" + File.pathSeparator + 
+					guiPath + "wsdl4j-1.5.1.jar",
+					"ca.gc.nrc.iit.pds.appgui.simulation.Client"}, 
 					null, new File(guiPath.toString()) );
 				final BufferedReader run_error = new BufferedReader( 
 							new InputStreamReader(simServiceProcess.getErrorStream()));

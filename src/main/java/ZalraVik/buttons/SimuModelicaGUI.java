@@ -728,17 +728,8 @@ extends Dialog{
 		
 		// Create Simulate button
 		simuButton = createButton(parent,10,IDialogConstants.PROCEED_LABEL,true); 
-		// Runs alongside buttonPressed(10) and puts the buttons into the running state. The worker
-		// thread or the Kill button sets them back.
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			
-			public void widgetSelected(SelectionEvent e) {
-				
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});	
+		// buttonPressed(10) puts the buttons into the running state when the run starts. The
+		// worker thread or the Kill button sets them back.
 		
 		// Create Done button
 		doneButton = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
@@ -800,8 +791,8 @@ extends Dialog{
 			close();
 		}
 		
-		// Id 10 is the Simulate button. Its own selection listener has already switched the button
-		// states; buttonPressed builds the command and starts the worker.
+		// Id 10 is the Simulate button: buttonPressed builds the command, switches the button
+		// states and starts the worker.
 		if (buttonId == 10) {
 			
 			// Collect parameters
@@ -825,6 +816,9 @@ extends Dialog{
 			System.out.println("combine: "+combine);
 			// The dialog is passed both as gui and as d, so the worker closes this same dialog
 			// when the simulation ends.
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			RunSimuModelica rsimu = new RunSimuModelica(this, textRoot.getText(), combine, this);
 			rsimu.start();
 			
@@ -1010,11 +1004,11 @@ extends Dialog{
 			try {
 				
 				// The path ends in a separator, so appending "mcd++" gives the mcd++ folder under
-				// internal; dropping the trailing backslash would glue the two names together.
-				IPath path = new Path(rootFolder+"\\plugins\\CD++Builder_1.1.0\\internal\\");
+				// internal; dropping the trailing separator would glue the two names together.
+				IPath path = new Path(rootFolder).append("plugins/CD++Builder_1.1.0/internal/");
 				
 				// Creates bat files
-				File a = new File("C:\\tempSimuModelica.bat");
+				File a = new File(System.getProperty("java.io.tmpdir"), "tempSimuModelica.bat");
 				
 				FileWriter tempFile = new FileWriter(a);
 				tempFile.write("cd " + "\"" + path.toString() + "mcd++" + "\"" +
@@ -1024,7 +1018,7 @@ extends Dialog{
 				// mcd++ folder under the plugin's internal path and the second runs ./mcd++ with
 				// the collected arguments. The handle is stored on the dialog so the Kill button
 				// can destroy it while this thread is blocked in waitFor.
-				gui.runCygwin = Runtime.getRuntime().exec("bash C:\\tempSimuModelica.bat");
+				gui.runCygwin = Runtime.getRuntime().exec(new String[] {"bash", a.getPath()});
 				// Both the output and the error stream are drained on their own threads; a child
 				// process that fills an unread pipe can block, and then waitFor would never
 				// return.
@@ -1148,8 +1142,7 @@ extends Dialog{
 			mbox.setText("Error");
 			mbox.setMessage(parameter + " not selected");
 			mbox.open();
-			// The buttons are reset to their idle state because Simulate's own listener has
-			// already disabled Simulate and Done and enabled Kill.
+			// The buttons are put in their idle state.
 			composite.setEnabled(true);
 			doneButton.setEnabled(true);
 			killButton.setEnabled(false);

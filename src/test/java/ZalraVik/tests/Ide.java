@@ -168,6 +168,13 @@ public class Ide {
 		return ui(() -> openMessageBox());
 	}
 
+	/** Waits for the message box with this title, checks that its message holds this text, answers OK. */
+	static void told(String title, String text) throws InterruptedException {
+		MessageBox box = messageBox(title);
+		check(box.getMessage().contains(text), box.getMessage());
+		answer(box, GTK.GTK_RESPONSE_OK);
+	}
+
 	/** Answers the message box as its button with this GTK response would. */
 	static void answer(MessageBox box, int response) {
 		ui(() -> {

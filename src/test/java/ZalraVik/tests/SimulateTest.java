@@ -4,8 +4,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -58,9 +56,7 @@ public class SimulateTest {
 		IProject project = Ide.project("unknowntype");
 		Ide.select(Ide.file(project, "m.ma", "[top]\ncomponents : a@Unknown\n"));
 		Ide.pick("Simulate Project");
-		MessageBox box = Ide.messageBox("simu.exe Not Found");
-		Ide.check(box.getMessage().endsWith("please compile the project"), box.getMessage());
-		Ide.answer(box, GTK.GTK_RESPONSE_OK);
+		Ide.told("simu.exe Not Found", "please compile the project");
 	}
 
 	public void testSaveThenLoadBatRestoresFields() throws Exception {

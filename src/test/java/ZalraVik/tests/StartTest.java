@@ -3,8 +3,6 @@ package ZalraVik.tests;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.widgets.MessageBox;
 
 /**
  * The IDE starts with the plug-in's menu, the Navigator and the Console view.
@@ -17,7 +15,8 @@ public class StartTest {
 				"Extract from Drawlog file", "Compare", "Count Messages", "GrafLog3D", "Graph cell",
 				"Lattice Translator", "Create VAL file with random initial state", "Remove Dimension",
 				"Convert Model", "VAL to MAP", "Convert Bmp to VAL", "DEVS View", "GGAD Tool",
-				"Simulation Service", "Modeler", "Blender", "Load preference defaults", "Regression Test"))
+				"Simulation Service", "Modeler", "Blender", "Load preference defaults", "Regression Test",
+				"Simulate Modelica File"))
 			Ide.check(labels.contains(label), "menu item " + label + " in " + labels);
 		Ide.check(Ide.ui(() -> Ide.page().findViewReference(Ide.NAVIGATOR) != null
 				&& Ide.page().findViewReference("ConsoleView") != null), "Navigator and Console view open");
@@ -25,9 +24,7 @@ public class StartTest {
 
 	public void testActionWithoutSelectionAsksForAProject() throws Exception {
 		Ide.pick("Simulate Project");
-		MessageBox box = Ide.messageBox("Project Not Selected");
-		Ide.check(box.getMessage().startsWith("You must select a file or project folder"), box.getMessage());
-		Ide.answer(box, GTK.GTK_RESPONSE_OK);
+		Ide.told("Project Not Selected", "You must select a file or project folder");
 		Ide.waitFor(() -> Ide.console().contains("Please select a project or folder from the navigator."),
 				"the console message");
 	}

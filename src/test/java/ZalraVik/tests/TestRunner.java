@@ -12,16 +12,17 @@ import org.eclipse.ui.PlatformUI;
  */
 public class TestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class, GraphTest.class, CellsTest.class, RegressionTest.class, EditorTest.class,
+	static final Class<?>[] TESTS = { StartTest.class, SimulateTest.class, CompileTest.class, DrawlogTest.class, ToolsTest.class, GraphTest.class, CellsTest.class, RegressionTest.class, LaunchTest.class, EditorTest.class,
 			gui.cdd.local.OutputCopierTest.class };
 
 	public void earlyStartup() {
 		// A native dialog's own event loop runs the tests' syncExec calls only while something
-		// wakes it: a timer does, every 50 ms.
+		// wakes it: a timer does, every 50 ms. It is set again first, so that it keeps firing
+		// while a dialog that it opened runs.
 		Ide.ui(() -> PlatformUI.getWorkbench().getDisplay().timerExec(50, new Runnable() {
 			public void run() {
-				PlatformUI.getWorkbench().getDisplay().readAndDispatch();
 				PlatformUI.getWorkbench().getDisplay().timerExec(50, this);
+				PlatformUI.getWorkbench().getDisplay().readAndDispatch();
 			}
 		}));
 		int passed = 0, failed = 0;
