@@ -33,7 +33,7 @@ public class CellsTest {
 		Ide.press(Ide.button(dialog, "Proceed"));
 		Ide.waitFor(() -> project.getFile(output).getLocation().toFile().length() > 0, output);
 		Ide.waitClosed(dialog);
-		return new String(java.nio.file.Files.readAllBytes(project.getFile(output).getLocation().toFile().toPath()));
+		return Ide.read(project.getFile(output));
 	}
 
 	public void testRandomStateFollowsItsRule() throws Exception {

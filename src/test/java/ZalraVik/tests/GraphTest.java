@@ -67,7 +67,7 @@ public class GraphTest {
 		String folder = project.getLocation() + "/";
 		Ide.waitFor(() -> !new File(folder + "rule2.ma").exists() && new File(folder + "out.ma").length() > 0, "the joined model");
 		Ide.waitClosed(dialog);
-		String out = new String(java.nio.file.Files.readAllBytes(new File(folder + "out.ma").toPath()));
+		String out = Ide.read(project.getFile("out.ma"));
 		Ide.check(out.equals("[top]\ncomponents : life@Life\n[life-rule]\nrule : 1 100 { (0,0) = 1 }\nrule : 0 100 { t }\n\n"
 				+ "[life]\ntype : cell\ndim : (3,3)\n[other-rule]\nrule : 2 100 { t }\n\n"), out);
 		Ide.check(!new File(folder + "trans1.ma").exists() && !new File(folder + "rule1.ma").exists() && !new File(folder + "trans2.ma").exists()

@@ -33,7 +33,7 @@ public class LaunchTest {
 		Ide.pick("DEVS View");
 		File report = new File(folder(project) + "DEVSview.txt");
 		Ide.waitFor(() -> report.length() > 0, "the viewer's report");
-		Ide.check(new String(Files.readAllBytes(report.toPath())).contains("a.log: 3 messages")
+		Ide.check(Ide.read(project.getFile("DEVSview.txt")).contains("a.log: 3 messages")
 				&& new File(folder(project) + "GLUT32.dll").exists(), "viewer and its library in the folder");
 	}
 
@@ -120,7 +120,7 @@ public class LaunchTest {
 		Ide.answer(Ide.messageBox("Missing information"), GTK.GTK_RESPONSE_OK);
 		Ide.waitFor(() -> log.length() > 0, "the log");
 		Ide.waitClosed(dialog);
-		Ide.check(new String(Files.readAllBytes(log.toPath())).startsWith("Stand-in for mcd++: model Decay of " + folder(project) + "d.mo"),
+		Ide.check(Ide.read(project.getFile("d.log")).startsWith("Stand-in for mcd++: model Decay of " + folder(project) + "d.mo"),
 				Ide.console());
 	}
 
