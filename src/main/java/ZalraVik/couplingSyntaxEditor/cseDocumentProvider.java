@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.rules.DefaultPartitioner;
@@ -56,6 +57,14 @@ public class cseDocumentProvider extends FileDocumentProvider {
 			document.setDocumentPartitioner(partitioner);
 		}
 		return document;
+	}
+
+	/**
+	 * The save also writes the .maml beside the file and refreshes the project, so it runs under
+	 * the project's rule.
+	 */
+	protected ISchedulingRule getSaveRule(Object element) {
+		return ((FileEditorInput) element).getFile().getProject();
 	}
 
 	/**

@@ -29,6 +29,11 @@ public class EditorTest {
 
 	static final String MODEL = "% a model\n[top]\ncomponents : q@Queue\nout : out1\n\n[q]\npreparation : 00:00:00:010\n";
 
+	static final String RULE = "rule : 1 100 { (0,0) = 1 and (truecount = 3 or truecount = 4) } or { (0,0) = 0 and truecount = 3 } or { (0,0) = 1 and truecount = 5 }";
+
+	/** A comment inside [top], and a rule line longer than 100 characters followed by another section. */
+	static final String SAVED = MODEL.replace("[top]\n", "[top]\n% the queue's settings follow\n") + "\n[life-rule]\n" + RULE + "\n\n[life]\ndim : (10,10)\n";
+
 	static IEditorPart open(IFile ma) throws Exception {
 		Ide.select(ma);
 		return Ide.ui(() -> {
@@ -58,11 +63,12 @@ public class EditorTest {
 		IFile ma = Ide.file(project, "m.ma", MODEL);
 		IEditorPart editor = open(ma);
 		Ide.ui(() -> {
-			((cseEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput()).set(MODEL + "\n");
+			((cseEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput()).set(SAVED);
 			editor.doSave(null);
 			Ide.page().closeAllEditors(false);
 		});
 		IFile maml = project.getFile("m.maml");
+		Ide.check(maml.exists(), "the .maml is a resource right after the save");
 		String xml = Ide.read(maml);
 		Ide.check(xml.contains("<top>") && xml.contains("<components> q@Queue</components>")
 				&& xml.contains("<preparation> 00:00:00:010</preparation>"), xml);
@@ -76,7 +82,9 @@ public class EditorTest {
 		Ide.waitFor(() -> ma.getLocation().toFile().exists(), "m.ma written again");
 		String text = Ide.read(ma);
 		Ide.check(text.contains("[top]") && text.contains("components : q@Queue") && text.contains("[q]")
-				&& text.contains("preparation : 00:00:00:010"), text);
+				&& text.contains("preparation : 00:00:00:010") && text.contains("% a model")
+				&& text.contains("% the queue's settings follow") && !text.contains("comment :")
+				&& text.contains(RULE) && text.contains("[life]") && text.contains("dim : (10,10)"), text);
 	}
 
 	/** Shows the Navigator's pop-up menu and picks Convert to .ma, or only shows it. */

@@ -73,7 +73,13 @@ public class XMLReader
 				int type=node.getNodeType();
 				String name=node.getNodeName();
 				if (type==Node.ELEMENT_NODE)
-				{  if(name.equals("top"))
+				{  if(name.equals("comment"))
+					{  try{
+							writer.write("%");
+						}
+						catch(Exception e)
+						{System.out.println(e);}}
+					else if(name.equals("top"))
 					{  counter=1;
 						try{
 							writer.write(("\n["+node.getNodeName()+"]"+"\n"));
@@ -96,12 +102,6 @@ public class XMLReader
 					else if(counter==0&&(!name.equals("comment")))
 					{  try{
 							writer.write("%"+node.getNodeName()+"\n");
-						}
-						catch(Exception e)
-						{System.out.println(e);}}
-					else if(name.equals("comment"))
-					{  try{
-							writer.write("%");
 						}
 						catch(Exception e)
 						{System.out.println(e);}}

@@ -11,8 +11,7 @@ import java.util.LinkedList;
 public class containerCollect
 	{  private LinkedList bacon;
 		/**
-		 * A token or value longer than 100 characters overflows this buffer; the outer catch then
-		 * ends the scan and returns whatever has been collected so far.
+		 * Holds the token or value being read; room() doubles it when a longer one fills it.
 		 */
 		private char[] harry=new char[100];
 		private String top="[top]";
@@ -22,6 +21,12 @@ public class containerCollect
 		private String out="out";
 		public static boolean runOnce;
 			
+		private char[] room(int used)
+		{  if(used>=harry.length)
+			{  harry=java.util.Arrays.copyOf(harry,2*used);}
+			return harry;
+			}
+
 		public containerCollect()
 		{  runOnce=false;
 		 	}
@@ -49,7 +54,7 @@ public class containerCollect
 					{  detailScan=true; counter=0;
 						typeOfCont="comment";}
 					if((test==']'))
-					{  harry[counter]=test;
+					{  room(counter)[counter]=test;
 						if(harry[0]=='[')
 						{  if (harry[counter]==']')
 							{  temp=new String(harry,1,counter-1);
@@ -59,7 +64,7 @@ public class containerCollect
 								{  test=(char)scanner2.read();}
 								}}}
 					if((!(Character.isWhitespace(test)))&&(!detailScan))//make sure we don't read whitespace into strings
-					{  harry[counter]=test;  counter++;}
+					{  room(counter)[counter]=test;  counter++;}
 					if(detailScan)
 					{  detailScan=false;  
 						// Comparing with == works here only because typeOfCont is only ever
@@ -100,7 +105,7 @@ public class containerCollect
 								// loop can go on to finish the next header.
 								if((test!=':')&&(test!='\n')&&(test!='%'))
 								{  if(!(Character.isWhitespace(test)))//make sure we don't read any whitespace
-									{  harry[counter]=test; counter++;}}
+									{  room(counter)[counter]=test; counter++;}}
 								if(possible)
 								{  boolean collectingInfo=true;
 									harry=new char[100];
@@ -115,7 +120,7 @@ public class containerCollect
 											cont.addItem((CouplingObject)newObj);
 											harry=new char[100]; counter=0;}
 										if(test!='\n'&&test!=(char)-1)
-										{  harry[counter]=test; counter++;}}
+										{  room(counter)[counter]=test; counter++;}}
 									possible=false;}}
 							if(finishContainerfill)
 							{  bacon.add(cont);}}
@@ -133,7 +138,7 @@ public class containerCollect
 									bacon.add(commentObj);
 									harry=new char[100]; counter=0;}
 								if(test!='\n'&&test!=(char)-1)
-								{  harry[counter]=test; counter++;}}}
+								{  room(counter)[counter]=test; counter++;}}}
 
 }}}catch(Throwable t){}
 	  System.out.println(bacon);
