@@ -1175,6 +1175,8 @@ public class Drawlog3DGUI extends Dialog
 						modelText.setText(command.substring(indexStartMa+2,indexEndMa+4).trim());
 					else
 						modelText.setText("");
+					if (indexStartCouple!=-1)
+						coupleCombo.setText(command.substring(indexStartCouple+2,indexEndCouple));
 					// Output is everything after ">" to the end of the line.
 					if (indexOutput!=-1)
 						outputText.setText(command.substring(indexOutput+1).trim());

@@ -1567,6 +1567,9 @@ public class DrawlogGui extends Dialog {
           else{
             modelText.setText("");
           }
+          if(indexStartCouple!=-1){
+            coupleCombo.setText(command.substring(indexStartCouple+3,indexEndCouple-1));
+          }
           
           if(indexOutput!=-1){
             outputText.setText(command.substring(indexOutput+1).trim());

@@ -493,7 +493,7 @@ public class RunMakeFileAction extends Action implements
 							new conWrite("Finalizing project...\n"));
 					Process removeDFilesProc = Runtime.getRuntime().exec(
 							"cmd /c rm -f \"" + internalPathForUnix
-									+ "*.d\"");
+									+ "\"*.d");
 					/* Assign the output of rm .d process to Console */
 					StreamHandler rmDerrorHandler = new StreamHandler(
 							removeDFilesProc.getErrorStream(), "ERROR",

@@ -1410,8 +1410,9 @@ public class SimuGui extends Dialog {
 						new BufferedReader(new FileReader(new StringBuffer(path.toString()).append(batFileName).toString()));
 					command = batchReader.readLine();
 					// A saved batch file starts with a "cd" line, so lines are skipped until the
-					// one naming the simulator executable.
-					while(!command.trim().contains("simu")) { //if it is the parameter file
+					// one naming the simulator executable; the "cd" line is skipped even when the
+					// project's path holds "simu".
+					while(!command.trim().contains("simu") || command.trim().startsWith("cd")) { //if it is the parameter file
 						command = batchReader.readLine();
 					}//end while
 					try {	//for the comments 

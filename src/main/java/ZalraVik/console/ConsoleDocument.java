@@ -12,8 +12,7 @@ import org.eclipse.jface.text.TextViewer;
 public class ConsoleDocument extends AbstractDocument {
 
 	/**
-	 * Shared by every console view; only the first viewer passed to getCDOS is kept, later ones
-	 * are ignored.
+	 * Shared by every console view; it scrolls the last viewer passed to getCDOS.
 	 */
 	private static ConsoleDocument cdos;
 	private TextViewer tv;
@@ -30,6 +29,7 @@ public class ConsoleDocument extends AbstractDocument {
 			new Document();
 			cdos = new ConsoleDocument(tv);
 		}
+		cdos.tv = tv;
 		return cdos;
 	}
  

@@ -12,7 +12,7 @@ public class ConsoleView extends ViewPart{
 		TextViewer tv = new TextViewer(parent,
 				SWT.V_SCROLL | SWT.WRAP);
 
-		// All console views share the one document, which keeps this first viewer for scrolling.
+		// All console views share the one document, which scrolls this newest viewer.
 		tv.setDocument(ConsoleDocument.getCDOS(tv));
 		tv.setEditable(false);
 	}

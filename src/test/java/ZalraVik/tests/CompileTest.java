@@ -45,6 +45,8 @@ public class CompileTest {
 		Ide.check(makefile.contains("EXAMPLESOBJS=  gen.o proc.o queue.o main.o"), makefile);
 		Ide.check(makefile.contains("gen.o: " + project.getLocation() + "/gen.cpp"), makefile);
 		Ide.check(makefile.contains(" " + project.getLocation() + "/gen.h"), makefile);
+		String[] left = new java.io.File(RegressionTest.SIMULATOR).getParentFile().list((dir, name) -> name.endsWith(".d"));
+		Ide.check(left.length == 0, "the .d files removed: " + String.join(" ", left));
 
 		Ide.select(project.getFile("m.ma"));
 		Ide.pick("Simulate Project");

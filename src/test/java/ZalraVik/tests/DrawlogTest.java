@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.FileEditorInput;
@@ -96,5 +97,27 @@ public class DrawlogTest {
 		Ide.press(slice);
 		Ide.press(Ide.button(dialog, "Close"));
 		Ide.waitClosed(dialog);
+	}
+
+	public void testLoadBatSelectsTheSavedCellModel() throws Exception {
+		IProject project = Ide.project("draw");
+		IFile ma = simulated(project, "two", "type : cell\ndim : (2,2)\n\n[heat]\ntype : cell\ndim : (1,1)\n");
+		for (String item : new String[] { "Drawlog", "Drawlog 3D" }) {
+			String bat = project.getLocation() + "/" + item.replace(" ", "") + ".bat";
+			Shell dialog = open(ma, item);
+			Combo models = Ide.ui(() -> Ide.widgets(dialog, Combo.class).get(0));
+			Ide.ui(() -> models.setText("heat"));
+			Ide.setText(Ide.texts(dialog).get(2), "two.drw");
+			Ide.press(Ide.button(dialog, "Save as .bat"));
+			Ide.chooseFile(bat, true);
+			Ide.waitFor(() -> new java.io.File(bat).exists(), bat);
+			Ide.setText(Ide.texts(dialog).get(0), "");
+			Ide.press(Ide.button(dialog, "Load .bat"));
+			Ide.chooseFile(bat, false);
+			Ide.waitFor(() -> Ide.text(Ide.texts(dialog).get(0)).equals("two.ma"), "the model field");
+			Ide.check(Ide.ui(() -> models.getText()).equals("heat"), item + ": the saved cell model, not " + Ide.ui(() -> models.getText()));
+			Ide.press(Ide.button(dialog, "Close"));
+			Ide.waitClosed(dialog);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package ZalraVik.tests;
 
+import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -59,8 +60,9 @@ public class SimulateTest {
 		Ide.told("simu.exe Not Found", "please compile the project");
 	}
 
+	/** The project's path holds "simu", as the saved batch file's "cd" line does. */
 	public void testSaveThenLoadBatRestoresFields() throws Exception {
-		IProject project = Ide.project("life");
+		IProject project = Ide.project("simurun");
 		Shell dialog = open(project);
 		List<Text> texts = Ide.texts(dialog);
 		Ide.setText(texts.get(0), "life.ma");
@@ -71,6 +73,26 @@ public class SimulateTest {
 		Ide.waitFor(() -> Ide.text(texts.get(0)).equals("life.ma"), "the model field");
 		Ide.check(Ide.text(texts.get(2)).equals("saved.out") && Ide.text(texts.get(3)).equals("saved.log")
 				&& Ide.text(texts.get(6)).equals("07"), "out, log and seconds fields");
+		Ide.press(Ide.button(dialog, "Close"));
+		Ide.waitClosed(dialog);
+	}
+
+	public void testKillEndsTheSimulator() throws Exception {
+		IProject project = Ide.project("kill");
+		Ide.file(project, "long.ev", "00:00:00:010 in1 1\n".repeat(3000000));
+		Shell dialog = open(project);
+		List<Text> texts = Ide.texts(dialog);
+		Ide.setText(texts.get(0), "life.ma");
+		Ide.setText(texts.get(1), "long.ev");
+		Ide.setText(texts.get(2), "long.out");
+		Ide.setText(texts.get(6), "01");
+		Ide.press(Ide.button(dialog, "Proceed"));
+		File out = project.getLocation().append("long.out").toFile();
+		Ide.waitFor(() -> out.length() > 0, "the run writing long.out");
+		Ide.press(Ide.button(dialog, "Kill"));
+		Ide.waitFor(() -> ProcessHandle.allProcesses().noneMatch(p -> p.info().commandLine().orElse("").contains("long.out")),
+				"the simulator ended");
+		Ide.check(out.length() < 3000000L * 19, "long.out short of the full run");
 		Ide.press(Ide.button(dialog, "Close"));
 		Ide.waitClosed(dialog);
 	}

@@ -3,6 +3,10 @@ package ZalraVik.tests;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.custom.StyledText;
+
+import ZalraVik.console.ConsoleDocument;
+
 
 /**
  * The IDE starts with the plug-in's menu, the Navigator and the Console view.
@@ -27,5 +31,15 @@ public class StartTest {
 		Ide.told("Project Not Selected", "You must select a file or project folder");
 		Ide.waitFor(() -> Ide.console().contains("Please select a project or folder from the navigator."),
 				"the console message");
+	}
+
+	public void testReopenedConsoleScrollsToTheNewLine() throws Exception {
+		Ide.ui(() -> {
+			ConsoleDocument.getCDOS().set("earlier line\n".repeat(200));
+			Ide.page().hideView(Ide.page().findView("ConsoleView"));
+		});
+		testActionWithoutSelectionAsksForAProject();
+		Ide.check(Ide.ui(() -> Ide.widgets(Ide.page().getWorkbenchWindow().getShell(), StyledText.class).stream()
+				.anyMatch(text -> text.getText().endsWith("navigator.") && text.getTopIndex() > 0)), "the reopened view at its last line");
 	}
 }
