@@ -115,7 +115,7 @@ public class DrawlogTest {
 			Ide.press(Ide.button(dialog, "Load .bat"));
 			Ide.chooseFile(bat, false);
 			Ide.waitFor(() -> Ide.text(Ide.texts(dialog).get(0)).equals("two.ma"), "the model field");
-			Ide.check(Ide.ui(() -> models.getText()).equals("heat"), item + ": the saved cell model, not " + Ide.ui(() -> models.getText()));
+			Ide.check(Ide.ui(() -> models.getText()).equals("heat"), item + ": the saved cell model");
 			Ide.press(Ide.button(dialog, "Close"));
 			Ide.waitClosed(dialog);
 		}
