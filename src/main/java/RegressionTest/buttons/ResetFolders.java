@@ -156,7 +156,7 @@ public abstract class ResetFolders {
 					
 					String directory = results.toString().concat(new StringBuffer().append(File.separator).append(projects[i].getName()).toString());
 					System.out.println(directory);
-					Process mkdir = Runtime.getRuntime().exec(new StringBuffer().append("mkdir ").append(directory).toString());
+					Process mkdir = Runtime.getRuntime().exec(new StringBuffer().append("mkdir -p ").append(directory).toString());
 					
 					
 					StreamHandler rmDerrorHandler = new StreamHandler(mkdir.getErrorStream(), "ERROR", true);
