@@ -40,6 +40,8 @@ public class BmpTranslator extends Action implements IWorkbenchWindowActionDeleg
 				  IWorkspaceRoot root=(IWorkspaceRoot)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
 				  IPath projectPath=root.getLocation();
 				  String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+				  // A selected folder or project is itself the working folder.
+				  if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 				  //get the names of the MAFiles from the navigator
 				  maFileName = selectPath.substring(selectPath.lastIndexOf("/")+1,selectPath.lastIndexOf("]"));
 				  // For the selection "[/proj/dir/model.ma]" this gives "proj/dir", and maFileName

@@ -48,6 +48,8 @@ public class CompareAction extends Action implements IWorkbenchWindowActionDeleg
 			projectPath[0] =root.getLocation();
 			projectPath[1] = root.getLocation();
 			String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 			
 			//  selectPath= [/<Profiler DrawLogExtractor>/Draw Logs/testlogs.drw] 
 			//--------> case when ',' isn't found (single file selected)

@@ -46,7 +46,9 @@ public class CountMessageAction extends Action implements IWorkbenchWindowAction
 			IPath projectPath = root.getLocation();
 
 			//Getting the Selected String from the Navigator. Takes out unecessary info.
-			final String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+			String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 
 			//Setting logFileName from the Navigator
 			logFileName = selectPath.substring(selectPath.lastIndexOf("/")+1, selectPath.lastIndexOf("]"));

@@ -1,5 +1,6 @@
 package CALVITRO.buttons;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.IPath;
@@ -33,9 +34,11 @@ public class DEVSViewAction extends Action implements IWorkbenchWindowActionDele
 
 			//Gets FILE PATH
 			String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 
 			// Keeps the text between the first and last '/', so selecting a file gives its folder;
-			// no '/' throws StringIndexOutOfBoundsException, reported below as no selection.
+			// an empty selection throws StringIndexOutOfBoundsException, reported below as no selection.
 			selectPath = selectPath.substring(selectPath.indexOf("/")+1, selectPath.lastIndexOf("/"));
 			projectPath = projectPath.append(selectPath+"/");
 

@@ -554,7 +554,8 @@ public class Drawlog3DGUI extends Dialog
 		String[] extention = new String[] {filter};
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open(); 
+		// open() gives null when the dialog is cancelled.
+		boolean cancelled=fileDialog.open()==null;
 		String fileName=fileDialog.getFileName();
 		try{
 			System.out.println(new StringBuffer(path.toString()).append(fileName).toString());
@@ -564,8 +565,7 @@ public class Drawlog3DGUI extends Dialog
 
 			// path's text is joined to the file name with no separator added.
 			File existFile = new File(new StringBuffer(path.toString()).append(fileName).append(".bat").toString());
-			boolean cancelled=false;
-			if( existFile.exists()){
+			if( !cancelled && existFile.exists()){
 				IPreferenceStore store=ZalraVikPlugin.getDefault().getPreferenceStore();
 				if(store.getInt("batchChoice")==3){
 					OverwriteGui ovG=new OverwriteGui(new Shell());

@@ -467,7 +467,6 @@ public class GraflogGUI extends Dialog {
 			doneButton.setEnabled(false);
 			rsimu = new RunSimu(this, command, this);
 			rsimu.start();
-			close();
 		}
 		super.buttonPressed(buttonId);
 	}

@@ -53,10 +53,12 @@ public class LtransAction extends Action implements IWorkbenchWindowActionDelega
 			.getActiveWorkbenchWindow().getSelectionService()
 			.getSelection("org.eclipse.ui.views.ResourceNavigator")
 			.toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 			// The selection text is parsed as a string: for "[L/proj/sub/model.ma]" this keeps
-			// "proj/sub", the text between the first and last slash. A selection with only one
-			// slash, such as a project "[P/proj]", gives an end index before the start, so
-			// substring throws and the outer catch runs.
+			// "proj/sub", the text between the first and last slash. A project "[P/proj]" was
+			// made "[P/proj/]" above and keeps "proj"; an empty selection throws and the outer
+			// catch runs.
 			selectPath = selectPath.substring(selectPath.indexOf("/") + 1,
 			selectPath.lastIndexOf("/"));
 			// 将项目目录的绝对PATH保存在projectPath中

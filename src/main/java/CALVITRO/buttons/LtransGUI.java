@@ -180,15 +180,6 @@ public class LtransGUI extends Dialog {
 				IContainer container = ResourcesPlugin.getWorkspace().getRoot()
 						.getContainerForLocation(gui.path);
 
-				Display.getDefault().syncExec(new Runnable() {
-					public void run() {
-						gui.doneButton.setEnabled(true);
-						gui.killButton.setEnabled(false);
-						gui.simuButton.setEnabled(true);
-						d.close();
-					}
-				});
-
 				for (int i = 1; i < gui.fileCount + 1; i++) {
 					this.command = collectParameters(i);
 					System.out
@@ -239,6 +230,15 @@ public class LtransGUI extends Dialog {
 				}
 				this.putFileTogether();
 				container.refreshLocal(IResource.DEPTH_ONE, null);
+
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						gui.doneButton.setEnabled(true);
+						gui.killButton.setEnabled(false);
+						gui.simuButton.setEnabled(true);
+						d.close();
+					}
+				});
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

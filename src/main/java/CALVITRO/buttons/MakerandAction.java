@@ -57,11 +57,13 @@ public class MakerandAction extends Action implements IWorkbenchWindowActionDele
 			.getActiveWorkbenchWindow().getSelectionService()
 			.getSelection("org.eclipse.ui.views.ResourceNavigator")
 			.toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 			// The text after the last slash and before the closing bracket is the selected file
 			// name. For "[L/proj/sub/model.ma]" that is "model.ma".
 			maFileName = selectPath.substring(selectPath.lastIndexOf("/")+1, selectPath.lastIndexOf("]"));
-			// For "[L/proj/sub/model.ma]" this keeps "proj/sub". A selection with a single slash,
-			// such as "[P/proj]", throws here and is handled by the outer catch.
+			// For "[L/proj/sub/model.ma]" this keeps "proj/sub". A project "[P/proj]", made
+			// "[P/proj/]" above, keeps "proj"; an empty selection throws into the outer catch.
 			selectPath = selectPath.substring(selectPath.indexOf("/") + 1,
 			selectPath.lastIndexOf("/"));
 			// 将项目目录的绝对PATH保存在projectPath中

@@ -62,13 +62,15 @@ IWorkbenchWindowActionDelegate {
 			.getActiveWorkbenchWindow().getSelectionService()
 			.getSelection("org.eclipse.ui.views.ResourceNavigator")
 			.toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 			// The file name is the text between the last slash and the closing bracket. For
 			// "[L/proj/run/out.log]" that is "out.log".
 			logFileName = selectPath.substring(selectPath
 			.lastIndexOf("/") + 1, selectPath.lastIndexOf("]"));
-			// For "[L/proj/run/out.log]" this keeps "proj/run". A selection with one slash, such
-			// as "[P/proj]", makes substring throw, and the outer catch reports that no project is
-			// selected.
+			// For "[L/proj/run/out.log]" this keeps "proj/run". A project "[P/proj]", made
+			// "[P/proj/]" above, keeps "proj"; an empty selection makes substring throw, and the
+			// outer catch reports that no project is selected.
 			selectPath = selectPath.substring(selectPath.indexOf("/") + 1,
 			selectPath.lastIndexOf("/"));
 			// 将项目目录的绝对PATH保存在projectPath中

@@ -56,11 +56,13 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 			.getActiveWorkbenchWindow().getSelectionService()
 			.getSelection("org.eclipse.ui.views.ResourceNavigator")
 			.toString();
+			// A selected folder or project is itself the working folder.
+			if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 			// The selected name lies between the last slash and the closing bracket. For
 			// "[L/proj/m/life.ma]" that is "life.ma".
 			maFileName = selectPath.substring(selectPath.lastIndexOf("/")+1, selectPath.lastIndexOf("]"));
-			// For "[L/proj/m/life.ma]" this keeps "proj/m". A single-slash selection such as
-			// "[P/proj]" throws here and reaches the outer catch.
+			// For "[L/proj/m/life.ma]" this keeps "proj/m". A project "[P/proj]", made
+			// "[P/proj/]" above, keeps "proj"; an empty selection throws into the outer catch.
 			selectPath = selectPath.substring(selectPath.indexOf("/") + 1,
 			selectPath.lastIndexOf("/"));
 			// 将项目目录的绝对PATH保存在projectPath中

@@ -57,10 +57,12 @@ public class SimuAction extends Action implements IWorkbenchWindowActionDelegate
 		    IWorkspaceRoot root =  (IWorkspaceRoot)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
 		    IPath projectPath = root.getLocation();
 		    String selectPath = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
+		    // A selected folder or project is itself the working folder.
+		    if (root.findMember(selectPath.substring(selectPath.indexOf("/"), selectPath.length()-1)) instanceof IContainer) selectPath = selectPath.replace("]", "/]");
 
 		    // Keeps the text between the first and last '/'. For a selection string such as
-		    // "[L/demo/model.ma]" this is "demo". With fewer than two slashes, substring throws
-		    // and the outer catch reports that no project is selected.
+		    // "[L/demo/model.ma]" this is "demo". An empty selection makes substring
+		    // throw, and the outer catch reports that no project is selected.
 		    selectPath = selectPath.substring(selectPath.indexOf("/")+1, selectPath.lastIndexOf("/"));
 		    projectPath =  projectPath.append(selectPath + "/");
 		    

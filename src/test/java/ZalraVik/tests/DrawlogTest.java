@@ -61,7 +61,15 @@ public class DrawlogTest {
 	public void testDrawlog3DGivesAGridPerPlane() throws Exception {
 		IProject project = Ide.project("draw");
 		IFile ma = simulated(project, "cube", "type : cell\ndim : (2,1,2)\ninitialvalue : 3\n");
-		String drw = drawlog(open(ma, "Drawlog 3D"), project.getFile("cube.drw"));
+		Shell dialog = open(ma, "Drawlog 3D");
+		project.getLocation().append("Untitled.bat").toFile().delete();
+		Ide.press(Ide.button(dialog, "Save as .bat"));
+		Ide.waitFor(() -> Ide.fileChooser() != 0, "a file chooser");
+		Ide.ui(() -> org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(Ide.fileChooser(), "response\0".getBytes(),
+				org.eclipse.swt.internal.gtk.GTK.GTK_RESPONSE_CANCEL));
+		Ide.waitFor(() -> Ide.fileChooser() == 0, "the file chooser to close");
+		Ide.check(!project.getLocation().append("Untitled.bat").toFile().exists(), "no .bat written when the save is cancelled");
+		String drw = drawlog(dialog, project.getFile("cube.drw"));
 		Ide.check(drw.equals("Line : 1 - Time: 00:00:00:000\n"
 				+ "Plane 0\n        0    1\n   +----------+\n  0|  3.0  3.0|\n   +----------+\n"
 				+ "Plane 1\n        0    1\n   +----------+\n  0|  3.0  3.0|\n   +----------+\n"), drw);

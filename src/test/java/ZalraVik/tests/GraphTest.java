@@ -2,6 +2,7 @@ package ZalraVik.tests;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Button;
@@ -41,8 +42,11 @@ public class GraphTest {
 
 	public void testGraphLogReportsTheDrawlogAndPalette() throws Exception {
 		Shell dialog = graflog(graphs());
+		AtomicBoolean reportFirst = new AtomicBoolean();
+		Ide.ui(() -> dialog.addDisposeListener(e -> reportFirst.set(Ide.console().contains("frames"))));
 		Ide.press(Ide.button(dialog, "Proceed"));
-		Ide.waitFor(() -> Ide.console().contains("frames"), "the renderer's report");
+		Ide.waitClosed(dialog);
+		Ide.check(reportFirst.get(), "the dialog open until the renderer ends");
 		Ide.check(Ide.console().contains("Would draw a.drw in 2-D, 0 advances over time, scale 0 with palette p.col (2 colour ranges):\n"
 				+ "2 frames from 00:00:00:000 to 00:00:00:100, 6 cell values from 1 to 5"), Ide.console());
 	}
@@ -63,10 +67,13 @@ public class GraphTest {
 		IProject project = graphs();
 		Shell dialog = lattice(project);
 		Ide.press(Ide.checkBoxes(dialog).get(0));
-		Ide.press(Ide.button(dialog, "Proceed"));
 		String folder = project.getLocation() + "/";
-		Ide.waitFor(() -> !new File(folder + "rule2.ma").exists() && new File(folder + "out.ma").length() > 0, "the joined model");
+		new File(folder + "out.ma").delete();
+		AtomicBoolean joinedFirst = new AtomicBoolean();
+		Ide.ui(() -> dialog.addDisposeListener(e -> joinedFirst.set(new File(folder + "out.ma").length() > 0)));
+		Ide.press(Ide.button(dialog, "Proceed"));
 		Ide.waitClosed(dialog);
+		Ide.check(joinedFirst.get() && !new File(folder + "rule2.ma").exists(), "the dialog open until the model is joined");
 		String out = Ide.read(project.getFile("out.ma"));
 		Ide.check(out.equals("[top]\ncomponents : life@Life\n[life-rule]\nrule : 1 100 { (0,0) = 1 }\nrule : 0 100 { t }\n\n"
 				+ "[life]\ntype : cell\ndim : (3,3)\n[other-rule]\nrule : 2 100 { t }\n\n"), out);

@@ -35,6 +35,10 @@ public class LaunchTest {
 		Ide.waitFor(() -> report.length() > 0, "the viewer's report");
 		Ide.check(Ide.read(project.getFile("DEVSview.txt")).contains("a.log: 3 messages")
 				&& new File(folder(project) + "GLUT32.dll").exists(), "viewer and its library in the folder");
+		report.delete();
+		Ide.select(project);
+		Ide.pick("DEVS View");
+		Ide.waitFor(() -> report.length() > 0, "the viewer's report with the project selected");
 	}
 
 	public void testDevsViewWithoutALogSaysSo() throws Exception {
