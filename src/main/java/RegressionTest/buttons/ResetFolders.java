@@ -74,8 +74,7 @@ public abstract class ResetFolders {
 			}
 			
 			Process movTestFileProc = Runtime.getRuntime().exec(
-							new StringBuffer().append("cp -R ").append(path).append(" ").append(root.getLocation())
-											.toString());
+							new String[] {"cp", "-R", path, root.getLocation().toString()});
 			StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(), "ERROR", true);
 			StreamHandler rmDoutputHandler = new StreamHandler(movTestFileProc.getInputStream(), "OUTPUT", true);
 			rmDerrorHandler.start();
@@ -99,19 +98,19 @@ public abstract class ResetFolders {
 		while ((new File(resultsFolder).exists() == false) || (ModelsFolder.exists() == false)) {
 		}
 
-		// Entries are paired by array index. Each pair overwrites check, so the loop ends on the
-		// result of the last pair compared.
+		// Entries are paired by array index. Any pair that differs leaves check false, so the
+		// loop ends only when every pair matches.
 		while (check == false) {
 			newRegression = ModelsFolder.listFiles();
 			if (newRegression != null) {
 				File[] OrigRegression = (new File(path.concat(File.separator + "Models"))).listFiles();
 				if (OrigRegression.length == newRegression.length) {
+					check = true;
 					for (int i = 0; i < OrigRegression.length; i++) {
 						File[] origFiles = OrigRegression[i].listFiles();
 						File[] newFiles = newRegression[i].listFiles();
 						if (origFiles != null && newFiles != null) {
 							if (origFiles.length == newFiles.length) {
-								check = true;
 								System.out.println(new StringBuffer().append("done checking project: ")
 										.append(newRegression[i].getName()).toString());
 							}
@@ -156,7 +155,7 @@ public abstract class ResetFolders {
 					
 					String directory = results.toString().concat(new StringBuffer().append(File.separator).append(projects[i].getName()).toString());
 					System.out.println(directory);
-					Process mkdir = Runtime.getRuntime().exec(new StringBuffer().append("mkdir -p ").append(directory).toString());
+					Process mkdir = Runtime.getRuntime().exec(new String[] {"mkdir", "-p", directory});
 					
 					
 					StreamHandler rmDerrorHandler = new StreamHandler(mkdir.getErrorStream(), "ERROR", true);
@@ -174,22 +173,13 @@ public abstract class ResetFolders {
 						if (extention.equals("OUT")) {
 							// A second .out file in the same project targets the same orig.out.
 							String destination = results.toString().concat(new StringBuffer().append("/").append(projects[i].getName()).append("/orig.out").toString());
-							Runtime.getRuntime().exec(new StringBuffer().append("cp ").append(projectFiles[j]).append(" ").append(destination)
-											.toString());
-							// Completion is judged only by the destination appearing, and only
-							// then is the source deleted.
-							while ((new File(destination).exists()) == false) {
-								System.out.println("waiting...");
-							}
+							// The source is deleted only once cp has ended.
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination}).waitFor();
 							new File(projectFiles[j].toString()).delete();
 						}
 						if (extention.equals("LOG")) {
 							String destination = results.toString().concat(new StringBuffer().append("/").append(projects[i].getName()).append("/orig.log").toString());
-							Runtime.getRuntime().exec(new StringBuffer().append("cp ").append(projectFiles[j]).append(" ").append(destination)
-											.toString());
-							while ((new File(destination).exists() == false)) {
-								System.out.println("1waiting...");
-							}
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination}).waitFor();
 							new File(projectFiles[j].toString()).delete();
 						}										
 					}
@@ -208,11 +198,11 @@ public abstract class ResetFolders {
 	}
 
 	/**
-	 * Takes everything after the first dot in the whole path. "a/run.out" gives "out", but
-	 * "a.b/run.out" gives "b/run.out". With no dot, indexOf is -1 and the whole path is returned.
+	 * Takes everything after the last dot in the whole path. "a.b/run.out" gives "out". With no
+	 * dot, lastIndexOf is -1 and the whole path is returned.
 	 */
 	private static String getExtention(String thisPath) {
-		int start = thisPath.indexOf(".");
+		int start = thisPath.lastIndexOf(".");
 		return thisPath.substring(start + 1, thisPath.length());
 	}
 

@@ -108,7 +108,8 @@ public class TestDevsGUI extends Dialog{
 				// field and closed only after every project has been processed.
 				gui.final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat(File.separator + "FINALRESULTS.txt"));
 
-				for(int i = 0 ; i < projects.length ; i++){
+				// A kill ends the run: the remaining projects are not simulated.
+				for(int i = 0 ; i < projects.length && !gui.simuKilled ; i++){
 					Display.getDefault().syncExec(gui.new conWrite(new StringBuffer("\n###############> ").append(projects[i].getName()).append(" <###############").toString()));
 
 					command = setCommand(projects[i]);
@@ -148,11 +149,8 @@ public class TestDevsGUI extends Dialog{
 						if((extention.equals("LOG")) && checkedLog == true){
 							String destination = results.concat(new StringBuffer("/").append(projects[i].getName()).append("/new.log").toString());
 							File dest = new File(destination);
-							Runtime.getRuntime().exec(new StringBuffer("cp ").append(projectFiles[j]).append(" ").append(destination).toString());
-
 							// wait until the copy is complete
-							while(!dest.exists() || dest.length() != source.length())
-								System.out.println("waiting...log");
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination}).waitFor();
 
 							String origFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "orig.log").toString());
 							String newFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "new.log").toString());
@@ -190,10 +188,8 @@ public class TestDevsGUI extends Dialog{
 						if((extention.equals("OUT")) && checkedOut == true){
 							String destination = results.concat(new StringBuffer("/").append(projects[i].getName()).append("/new.out").toString());
 							File dest = new File(destination);
-							Runtime.getRuntime().exec(new StringBuffer("cp ").append(projectFiles[j]).append(" ").append(destination).toString());
 							// wait until the copy is complete
-							while(!dest.exists() || dest.length() != source.length())
-								System.out.println("waiting...out");
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination}).waitFor();
 							// The source .out is removed once copied. Only the copy in Results
 							// remains for comparison.
 							new File(projectFiles[j].toString()).delete();
@@ -252,14 +248,30 @@ public class TestDevsGUI extends Dialog{
 						d.close();
 					}	
 				});
-				// Checked after the loop, so a kill is reported only once the remaining projects
-				// have been run through.
+				// The loop stopped at a kill, which is reported here.
 				if(gui.simuKilled == true){
 					Display.getDefault().syncExec(gui.new conWrite("***User has killed the simulation***\n"));		
 					gui.simuKilled = false;
 				}
 			} 
-			catch(Exception e){e.printStackTrace();}
+			catch(Exception e){
+				e.printStackTrace();
+				// The run stops: the error reaches the console, the summary is closed and the
+				// buttons come back, so that the dialog can be used or closed.
+				Display.getDefault().syncExec(gui.new conWrite(new StringBuffer("***Regression test stopped: ").append(e).append("***\n").toString()));
+				try {
+					if (gui.final_results != null)
+						gui.final_results.close();
+				}
+				catch(IOException e1){e1.printStackTrace();}
+				Display.getDefault().syncExec(new Runnable(){
+					public void run() {
+						gui.doneButton.setEnabled(true) ;
+						gui.killButton.setEnabled(false);
+						gui.simuButton.setEnabled(true);
+					}
+				});
+			}
 		}       
 
 		/**
@@ -308,11 +320,11 @@ public class TestDevsGUI extends Dialog{
 		}
 
 		/**
-		 * Returns everything after the first dot in the whole path. For example, C:\p\model.ma
+		 * Returns everything after the last dot in the whole path. For example, C:\p.1\model.ma
 		 * gives "ma". Callers compare it in upper case.
 		 */
 		private String getExtention(String thisPath){
-			int start = thisPath.indexOf(".");
+			int start = thisPath.lastIndexOf(".");
 			return thisPath.substring(start + 1, thisPath.length());
 		}
 	}
@@ -348,8 +360,8 @@ public class TestDevsGUI extends Dialog{
 			if(isEmpty("New simu file", textSimu) == true)  
 				return;
 			newSIMU = textSimu.getText().trim();
-			// Each entry under projectPath is treated as one project folder.
-			File[] projects = new File(projectPath.toString()).listFiles();
+			// Each folder under projectPath is treated as one project folder.
+			File[] projects = new File(projectPath.toString()).listFiles(File::isDirectory);
 
 			// Checking the TIME
 			if(textTime1.isEnabled()){
@@ -422,6 +434,8 @@ public class TestDevsGUI extends Dialog{
 		killButton = createButton(parent, IDialogConstants.STOP_ID,"Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent event){
+				// Set first, so that the worker, which goes on once the process ends, stops its loop.
+				simuKilled = true;
 				// Ends only the batch process currently held in simuProcess. Child processes it
 				// started are handled below.
 				simuProcess.destroy();
@@ -450,9 +464,6 @@ public class TestDevsGUI extends Dialog{
 				doneButton.setEnabled(true);
 				killButton.setEnabled(false);
 				simuButton.setEnabled(true);  
-				// Read by the worker thread after its loop, so it can report the kill on the
-				// console.
-				simuKilled = true;
 			}
 		});
 		killButton.setEnabled(false);

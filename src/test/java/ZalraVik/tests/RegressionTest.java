@@ -35,6 +35,7 @@ public class RegressionTest {
 
 	public void testShippedModelsPass() throws Exception {
 		Shell dialog = open();
+		Files.write(new File(WORKSPACE, "DevsRegression/Models/notes.txt").toPath(), "not a project\n".getBytes());
 		Ide.setText(Ide.texts(dialog).get(0), SIMULATOR);
 		String results = run(dialog);
 		String out = new String(Files.readAllBytes(new File(WORKSPACE, "DevsRegression/Results/queue/new.out").toPath()));
@@ -49,6 +50,20 @@ public class RegressionTest {
 		Ide.waitFor(() -> Ide.text(Ide.texts(dialog).get(0)).equals(SIMULATOR), "the chosen simulator");
 		String results = run(dialog);
 		Ide.check(results.contains("Project [ queue ]: '.out' file contains errors") && !results.contains("life"), results);
+	}
+
+	public void testKillStopsTheRun() throws Exception {
+		Shell dialog = open();
+		File slow = new File(WORKSPACE.getParent(), "slowsimu");
+		Files.write(slow.toPath(), ("#!/bin/sh\nsleep 5\nexec \"" + SIMULATOR + "\" \"$@\"\n").getBytes());
+		slow.setExecutable(true);
+		Ide.setText(Ide.texts(dialog).get(0), slow.toString());
+		Ide.press(Ide.button(dialog, "Proceed"));
+		Ide.waitFor(() -> Ide.console().contains("###############>"), "the first project");
+		Ide.press(Ide.button(dialog, "Kill"));
+		Ide.waitClosed(dialog);
+		Ide.check(Ide.console().split("###############>").length == 2 && Ide.console().contains("***User has killed the simulation***"),
+				Ide.console());
 	}
 
 	public void testEmptySimulatorIsRefused() throws Exception {
