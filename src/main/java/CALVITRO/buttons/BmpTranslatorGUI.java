@@ -438,7 +438,7 @@ public class BmpTranslatorGUI extends Dialog {
         killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
         killButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                simuProcess.destroy();
+                if (simuProcess != null) simuProcess.destroy();
                 try {
                     Process lookProcess = Runtime.getRuntime().exec("ps");
                     BufferedReader bf = new BufferedReader(new InputStreamReader(lookProcess.getInputStream()));

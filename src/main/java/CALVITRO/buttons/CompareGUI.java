@@ -448,7 +448,7 @@ public class CompareGUI extends Dialog {
 	    public void widgetSelected(SelectionEvent e) {
 	      // destroy ends the cmd process it started; the ps scan below then looks for any
 	      // remaining process whose line mentions the working directory and kills it by pid.
-	      simuProcess.destroy();
+	      if (simuProcess != null) simuProcess.destroy();
 				try {
 					Process lookProcess = Runtime.getRuntime().exec("ps");
 					BufferedReader bf = new BufferedReader(new InputStreamReader(lookProcess.getInputStream()));

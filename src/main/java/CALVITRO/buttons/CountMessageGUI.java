@@ -418,7 +418,7 @@ public class CountMessageGUI extends Dialog {
       public void widgetSelected(SelectionEvent e) {
         // Destroying the process object ends only the direct child. The ps scan below looks for
         // leftover processes whose line contains the working path.
-        simuProcess.destroy();
+        if (simuProcess != null) simuProcess.destroy();
         try {
           Process lookProcess = Runtime.getRuntime().exec("ps");
           BufferedReader bf = new BufferedReader(new InputStreamReader(

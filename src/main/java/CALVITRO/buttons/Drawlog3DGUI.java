@@ -449,7 +449,7 @@ public class Drawlog3DGUI extends Dialog
 				// process. Every ps line containing path minus its first two characters is
 				// matched. From such a line, the text after its first two characters up to the
 				// next space is passed to kill -9.
-				drawlogProcess.destroy();
+				if (drawlogProcess != null) drawlogProcess.destroy();
 				try
 				{
 					Process lookProcess = Runtime.getRuntime().exec("ps");

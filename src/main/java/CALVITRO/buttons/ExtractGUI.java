@@ -604,7 +604,7 @@ public class ExtractGUI extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				
 				//Kill Running Process
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 				
 				try {
 				    // Any process listed by ps whose line contains the project path, minus its

@@ -502,7 +502,7 @@ public class GraflogGUI extends Dialog {
 				true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 
 				// must force kill of java simu... 
 				// ps returns process number 

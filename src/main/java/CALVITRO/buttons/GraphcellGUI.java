@@ -261,7 +261,7 @@ public class GraphcellGUI extends Dialog{
 					// Destroying the cmd process may not stop the tool it started. The ps scan
 					// below also kills any process whose listing contains the project path without
 					// its first two characters, typically a drive prefix such as "C:".
-					simuProcess.destroy();
+					if (simuProcess != null) simuProcess.destroy();
 					// also kill leftover processes whose listing mentions the project directory
 					try{
 						Process lookProcess = Runtime.getRuntime().exec("ps");

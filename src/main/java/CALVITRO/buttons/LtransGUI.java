@@ -603,7 +603,7 @@ public class LtransGUI extends Dialog {
 
 			public void widgetSelected(SelectionEvent e) {
 
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 
 				try {
 

@@ -361,7 +361,7 @@ public class MakerandGUI extends Dialog {
                 public void widgetSelected(SelectionEvent e) {
 					// simuProcess is null until a run has started. Kill is enabled only by the
 					// Proceed selection, which otherwise keeps this from being reached with null.
-					simuProcess.destroy();
+					if (simuProcess != null) simuProcess.destroy();
 					
 					//looks up process list and parses String list and kills process with the appropriate PID                                                                                  
 					try {

@@ -474,7 +474,7 @@ public class RemdimGUI extends Dialog {
 				// After destroy, ps output is scanned for lines containing the path text without
 				// its first two characters. On each match, two leading characters of the line are
 				// dropped, and the first space-delimited field is passed to kill -9.
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 				
 				// In case remdim doesn't exit
 				try

@@ -386,7 +386,7 @@ static class RunSimu extends Thread
 		killButton = createButton(parent, 6, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 				try
 				{
 					Process lookProcess = Runtime.getRuntime().exec("ps");

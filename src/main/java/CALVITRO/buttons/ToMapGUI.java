@@ -407,7 +407,7 @@ public class ToMapGUI extends Dialog {
 				// first two characters, such as a drive prefix "C:". The first token after the
 				// first two characters of each such line is taken as a pid and killed with "kill
 				// -9".
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 				try {
 					Process lookProcess = Runtime.getRuntime().exec("ps");
 					BufferedReader bf = new BufferedReader(new

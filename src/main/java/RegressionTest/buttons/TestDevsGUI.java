@@ -438,7 +438,7 @@ public class TestDevsGUI extends Dialog{
 				simuKilled = true;
 				// Ends only the batch process currently held in simuProcess. Child processes it
 				// started are handled below.
-				simuProcess.destroy();
+				if (simuProcess != null) simuProcess.destroy();
 				
 				// Kill the remaining processes running in the project folder
 				try {

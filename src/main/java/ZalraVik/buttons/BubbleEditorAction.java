@@ -79,12 +79,7 @@ implements IWorkbenchWindowActionDelegate {
 					SWT.ICON_ERROR | SWT.RETRY | SWT.APPLICATION_MODAL);
 			mb.setText("CD++ Modeler Program Not Found");
 			mb.setMessage("CD++ Modeler  must be placed in CD++Builder_1.1.0 plugin folder");
-			mb.open();	
-
-			try {
-				mb.wait();
-			} catch (InterruptedException e1) {
-			}
+			mb.open(); // blocks until the box is closed
 
 		}
 	}

@@ -407,7 +407,7 @@ public class DrawlogGui extends Dialog {
               closeButton.setEnabled(true);
               killButton.setEnabled(false);
               drawlogButton.setEnabled(true);
-              drawlogProcess.destroy();
+              if (drawlogProcess != null) drawlogProcess.destroy();
               try{
                  Process lookProcess=Runtime.getRuntime().exec("ps");
                  BufferedReader bf=new BufferedReader(new InputStreamReader(lookProcess.getInputStream()));

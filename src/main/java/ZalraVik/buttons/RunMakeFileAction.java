@@ -114,7 +114,7 @@ public class RunMakeFileAction extends Action implements
 					cppFiles = findMembers(container, cppFiles);
 					// Generation of OBJS array and ignore main .o files
 					String[] oFiles = new String[cppFiles.length];
-					for (int i = 0; i < oFiles.length - 1; i++) {
+					for (int i = 0; i < oFiles.length; i++) {
 						if (cppFiles[i] != null) {
 							oFiles[i] = new String(cppFiles[i].substring(0,
 									cppFiles[i].length() - 4)

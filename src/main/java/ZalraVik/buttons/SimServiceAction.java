@@ -1,6 +1,7 @@
 package ZalraVik.buttons;
 
 import ZalraVik.console.ConsoleDocument;
+import ZalraVik.console.StreamHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,6 +71,9 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
 					guiPath + "wsdl4j-1.5.1.jar",
 					"ca.gc.nrc.iit.pds.appgui.simulation.Client"}, 
 					null, new File(guiPath.toString()) );
+				// Standard output is drained on its own thread, so a child that writes much there
+				// does not block while its error stream is read here.
+				new StreamHandler(simServiceProcess.getInputStream(), "OUTPUT", true).start();
 				final BufferedReader run_error = new BufferedReader( 
 							new InputStreamReader(simServiceProcess.getErrorStream()));
 				StringBuilder strB = new StringBuilder("");
@@ -92,12 +96,7 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
 					SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
 			mb.setText("Simulation Service GUI Program Not Found");
 			mb.setMessage("Workspace directory must be place in eclipse directory (like C:\\eclipse\\workspace)!!!");
-			mb.open();
-			 try{
-				mb.wait();
-		    }catch(InterruptedException e3){
-		         
-		     }
+			mb.open(); // blocks until the box is closed
 		}
 	}
 	public void selectionChanged(IAction action, ISelection selection) {

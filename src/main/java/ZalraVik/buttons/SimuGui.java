@@ -634,7 +634,7 @@ public class SimuGui extends Dialog {
 					// First the cmd process is destroyed. Then every "ps" line ending in simu or
 					// simuOrig is trimmed of its first two characters, and the first token is
 					// taken as the process id for kill -9.
-					simuProcess.destroy();
+					if (simuProcess != null) simuProcess.destroy();
 					try {
 						Process lookProcess = Runtime.getRuntime().exec("ps");
 						BufferedReader bf = new BufferedReader(new InputStreamReader(lookProcess.getInputStream()));

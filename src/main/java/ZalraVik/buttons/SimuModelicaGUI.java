@@ -951,9 +951,8 @@ extends Dialog{
 		//moFile
 		String param7 = textMo.getText();
 		param7 = param7.replace('\\', '/');
-		// The .mo path gets its separators converted but is not quoted, so a path with spaces
-		// would be split into separate arguments.
-		param[7] = " " + param7;
+		// The .mo path is quoted like the others, so a path with spaces stays one argument.
+		param[7] = " \"" + param7 + "\"";
 		
 		
 		String allParams = "";

@@ -71,7 +71,7 @@ public class cseDocumentProvider extends FileDocumentProvider {
 	 * Used to save the new XML COupling object file (.maml)
 	 */
 	protected void doSaveDocument(IProgressMonitor monitor, Object element,
-			IDocument document, boolean overwrite) {
+			IDocument document, boolean overwrite) throws CoreException {
 
 		// Assumes the editor input is a workspace file; any other input throws on this cast.
 		FileEditorInput newelement = (FileEditorInput) element;
@@ -87,8 +87,8 @@ public class cseDocumentProvider extends FileDocumentProvider {
 
 			containerCollect collector = new containerCollect();
 
-			// Parsing happens before the plain text save, so a parse exception skips both the text
-			// save and the XML output.
+			// Parsing happens before the plain text save; a failed text save is passed on to the
+			// editor below.
 			LinkedList myList = collector.collect(xmlScanner);
 
 			// if did not work.... will not save
@@ -151,23 +151,25 @@ public class cseDocumentProvider extends FileDocumentProvider {
 			format.setOutputProperty(OutputKeys.INDENT, "yes");
 			format.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 
-			// Drops the last three characters of the file name, for example "net.cdd" becomes
-			// "net.maml" next to the source.
-			int num = newelement.getName().length();
-			Writer writer = new FileWriter(anotherPath + "/"
-					+ newelement.getName().substring(0, num - 3) + ".maml");
-
-			// serialize the formated xml to a maml file type
-
-			format.transform(new DOMSource(doc), new StreamResult(writer));
-			writer.close();
+			// Drops the extension from the last dot, for example "net.cdd" becomes "net.maml"
+			// next to the source.
+			int num = newelement.getName().lastIndexOf(".");
+			// serialize the formated xml to a maml file type; the writer is closed however the
+			// transform ends
+			try (Writer writer = new FileWriter(anotherPath + "/"
+					+ newelement.getName().substring(0, num) + ".maml")) {
+				format.transform(new DOMSource(doc), new StreamResult(writer));
+			}
 
 			// refresh work space
 
 			project.refreshLocal(IResource.DEPTH_ONE, null);
 
+		} catch (CoreException e) {
+			// A failed save or refresh reaches the editor, which then keeps the text unsaved.
+			throw e;
 		} catch (Exception e) {
-			// Any failure is only printed; the caller sees the save as finished.
+			// Any other failure, in the XML copy, is only printed.
 			System.out.println(e);
 		}
 	}

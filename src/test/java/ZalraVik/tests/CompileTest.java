@@ -1,5 +1,6 @@
 package ZalraVik.tests;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -52,6 +53,22 @@ public class CompileTest {
 		Ide.pick("Simulate Project");
 		SimulateTest.simulate(Ide.shell("Simulate Project"), "m");
 		Ide.check(Ide.read(project.getFile("m.out")).equals("00:00:00:005 out1 2\n"), "m.out");
+	}
+
+	public void testFolderOfSourcesOnlyListsEveryObject() throws Exception {
+		IProject project = Ide.project("compiled");
+		IFolder folder = project.getFolder("only");
+		if (!folder.exists())
+			folder.create(true, true, null);
+		for (String name : new String[] { "a", "b" })
+			Ide.file(project, "only/" + name + ".cpp", "#include \"atomic.h\"\nclass " + name.toUpperCase() + " : public Atomic { public: const char *type() const { return \""
+					+ name + "\"; } };\n");
+		ZalraVikPlugin.getDefault().getPreferenceStore().setValue("vModeChoice", 2);
+		Ide.select(folder.getFile("a.cpp"));
+		Ide.pick("Compile Project");
+		waitCompiled();
+		String makefile = Ide.read(folder.getFile("Makefile"));
+		Ide.check(makefile.contains("a.o b.o"), makefile);
 	}
 
 	/** A project whose gen.cpp does not compile. */

@@ -73,6 +73,19 @@ public class EditorTest {
 		Ide.check(xml.contains("<top>") && xml.contains("<components> q@Queue</components>")
 				&& xml.contains("<preparation> 00:00:00:010</preparation>"), xml);
 
+		IFile cdd = Ide.file(project, "n.cdd", MODEL);
+		Ide.ui(() -> {
+			try {
+				IEditorPart other = IDE.openEditor(Ide.page(), cdd, "ZalraVik.couplingSyntaxEditor.cseEditor");
+				((cseEditor) other).getDocumentProvider().getDocument(other.getEditorInput()).set(SAVED);
+				other.doSave(null);
+				Ide.page().closeAllEditors(false);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Ide.check(project.getFile("n.maml").exists(), "n.maml beside n.cdd");
+
 		ma.delete(true, null);
 		Ide.select(maml);
 		popUp(false);

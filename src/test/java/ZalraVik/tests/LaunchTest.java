@@ -114,17 +114,17 @@ public class LaunchTest {
 
 	public void testModelicaRunWritesTheLog() throws Exception {
 		IProject project = Ide.project("modelica");
-		Ide.file(project, "d.mo", "model Decay\n  Real x(start=1.5);\nequation\n  der(x) = -x;\nend Decay;\n");
+		Ide.file(project, "my d.mo", "model Decay\n  Real x(start=1.5);\nequation\n  der(x) = -x;\nend Decay;\n");
 		File log = new File(folder(project) + "d.log");
 		log.delete();
 		Shell dialog = modelica();
-		Ide.setText(Ide.texts(dialog).get(1), folder(project) + "d.mo");
+		Ide.setText(Ide.texts(dialog).get(1), folder(project) + "my d.mo");
 		Ide.setText(Ide.texts(dialog).get(2), log.toString());
 		Ide.press(Ide.button(dialog, "Proceed"));
 		Ide.answer(Ide.messageBox("Missing information"), GTK.GTK_RESPONSE_OK);
 		Ide.waitFor(() -> log.length() > 0, "the log");
 		Ide.waitClosed(dialog);
-		Ide.check(Ide.read(project.getFile("d.log")).startsWith("Stand-in for mcd++: model Decay of " + folder(project) + "d.mo"),
+		Ide.check(Ide.read(project.getFile("d.log")).startsWith("Stand-in for mcd++: model Decay of " + folder(project) + "my d.mo"),
 				Ide.console());
 	}
 

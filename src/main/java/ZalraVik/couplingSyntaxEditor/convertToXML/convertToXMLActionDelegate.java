@@ -37,10 +37,10 @@ public class convertToXMLActionDelegate extends ActionDelegate implements IObjec
 			String string=selection.toString();
 			int num=string.length();
 			int number=string.lastIndexOf("/");
-			// A selection that prints as "[/proj/a.xml]" gives "proj/a.xml" once the first two
+			// A selection that prints as "[L/proj/a.maml]" gives "/proj/a.maml" once the first two
 			// characters and the last one are dropped.
 			XMLReader read=new XMLReader(path+string.substring(2,num-1));//strip the brackets around the selected path
-			// Keeps only the folder part and its trailing slash, so "[/proj/a.xml]" gives "proj/".
+			// Keeps only the folder part and its trailing slash, so "[L/proj/a.maml]" gives "/proj/".
 			IContainer container=root.getContainerForLocation(path.append(string.substring(2,number+1)));
 			//refresh the explorer so that the newly created ma file shows up
 			IProject project=container.getProject();
