@@ -806,7 +806,7 @@ public class BmpTranslatorGUI extends Dialog {
         gridData18.grabExcessHorizontalSpace = true;
         gridData18.horizontalSpan = 9;
         textAdv.setLayoutData(gridData18);
-        textAdv.setEnabled(false);
+        textAdv.setEnabled(checkedAdv);
         
         // COMMENT CHECKBOX
         label = createLabel(parent, composite, message5);
@@ -1177,7 +1177,7 @@ public class BmpTranslatorGUI extends Dialog {
             			while (looking){
             				// Trailing digits are bumped until a free name is found: "run" tries
             				// "run1", then "run2"; "run7" tries "run8" first.
-            				n = (Integer.decode(testString(fileName))).intValue();
+            				n = (Integer.valueOf(testString(fileName))).intValue();
             				n++;
             				String temp = setDigit(fileName, n);
             				File existFileCount = new File(path.toString() + temp + ".bat");
@@ -1247,6 +1247,13 @@ public class BmpTranslatorGUI extends Dialog {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // The dialog is usable again after a failed save.
+            composite.setEnabled(true);
+            simuButton.setEnabled(true);
+            doneButton.setEnabled(true);
+            saveBatButton.setEnabled(true);
+            loadBatButton.setEnabled(true);
+            OK2Close = true;
         }
     }
 }

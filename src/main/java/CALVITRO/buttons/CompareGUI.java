@@ -991,9 +991,8 @@ public class CompareGUI extends Dialog {
     	      boolean looking = true;
     	      int n = 0;
     	      while(looking) {    	 
-    		    // Integer.decode reads a leading zero as octal, so trailing digits like "07" are
-    		    // taken as 7 and "09" makes decode throw, which the outer catch ends.
-    		    n = Integer.decode(testString(fileName));    	    
+    		    // The digits are read in base 10, so trailing digits like "09" are taken as 9.
+    		    n = Integer.valueOf(testString(fileName));    	    
     		    n++;
     		    // Counts up from the current trailing number: "run" tries "run1", then "run2",
     		    // until a free name is found.
@@ -1081,6 +1080,13 @@ public class CompareGUI extends Dialog {
 	  }
 	 } catch (Exception e) {
 	  e.printStackTrace();
+	  // The dialog is usable again after a failed save.
+	  composite.setEnabled(true);
+	  simuButton.setEnabled(true);
+	  doneButton.setEnabled(true);
+	  saveBatButton.setEnabled(true);
+	  loadBatButton.setEnabled(true);
+	  OK2Close = true;
 	 }
   }
 

@@ -1094,9 +1094,8 @@ public class CountMessageGUI extends Dialog {
                 int n = 0;
                 while (looking) {
                   // Increments the trailing number until a free name is found. For example, run7
-                  // becomes run8, and run becomes run1. Integer.decode reads a leading zero as
-                  // octal.
-                  n = Integer.decode(testString(fileName));
+                  // becomes run8, and run becomes run1. A leading zero is read in base 10.
+                  n = Integer.valueOf(testString(fileName));
                   n++;
                   String temp = setDigit(fileName, n);
 
@@ -1191,6 +1190,13 @@ public class CountMessageGUI extends Dialog {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // The dialog is usable again after a failed save.
+      composite.setEnabled(true);
+      simuButton.setEnabled(true);
+      doneButton.setEnabled(true);
+      saveBatButton.setEnabled(true);
+      loadBatButton.setEnabled(true);
+      OK2Close = true;
     }
   }
 }

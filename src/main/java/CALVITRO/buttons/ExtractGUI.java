@@ -1419,10 +1419,9 @@ public class ExtractGUI extends Dialog {
 		            int n=0;
 		            while(looking){
 		              // testString returns the trailing digits, or "0" when there are none, so
-		              // "run" gives n = 1 and "run1"; "run1" gives "run2". Integer.decode treats a
-		              // leading 0 as octal, so trailing digits such as "08" throw and the catch
-		              // below ends the save.
-		              n = Integer.decode(testString(fileName));
+		              // "run" gives n = 1 and "run1"; "run1" gives "run2". Trailing digits such as
+		              // "08" are read in base 10.
+		              n = Integer.valueOf(testString(fileName));
 		              n++;
 		              String temp = setDigit(fileName,n); //increase 1
 		              File existFileCount = new File(path.toString() + temp +".bat");
@@ -1523,6 +1522,13 @@ public class ExtractGUI extends Dialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 	

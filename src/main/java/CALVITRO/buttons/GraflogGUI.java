@@ -1033,7 +1033,7 @@ public class GraflogGUI extends Dialog {
 		while (!done) {
 			if (c >= '0' && c <= '9') { // is a digit 0 - 9
 				test = test.substring(0, test.length() - 1);
-				c = test.charAt(test.length() - 1);
+				c = test.length() == 0 ? ' ' : test.charAt(test.length() - 1);
 			} else {
 				done = true; // last character is not a digit
 			}
@@ -1206,7 +1206,7 @@ public class GraflogGUI extends Dialog {
 							int n = 0;
 							while (looking) {
 
-								n = Integer.decode(testString(fileName));
+								n = Integer.valueOf(testString(fileName));
 								n++;
 								String temp = setDigit(fileName, n);
 
@@ -1330,6 +1330,13 @@ public class GraflogGUI extends Dialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 }

@@ -833,7 +833,7 @@ public class GraphcellGUI extends Dialog{
 						// Replaces the trailing number with the next free one: run7 becomes run8,
 						// run9 and so on, and a name with no trailing digits becomes name1.
 						while (looking) {
-							n = Integer.decode(testString(fileName));
+							n = Integer.valueOf(testString(fileName));
 		 					n++;
 							String temp = setDigit(fileName, n);
 		 					File existFileCount = new File(new StringBuffer(path.toString()).append(temp).append(".bat").toString());
@@ -899,6 +899,15 @@ public class GraphcellGUI extends Dialog{
 				OK2Close = true;
 			}
 		}//end try
-		catch(Exception e){e.printStackTrace();}
+		catch(Exception e){
+			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
+		}
 	}
 }

@@ -1168,7 +1168,7 @@ public class LtransGUI extends Dialog {
 					if (ovG.buttonPressed() == 2) {
 						boolean looking = true;
 						while (looking) {
-							n = Integer.decode(testString(fileName)).intValue();
+							n = Integer.valueOf(testString(fileName)).intValue();
 							n++;
 							String temp = setDigit(fileName, n);
 							File existFileCount = new File(new StringBuffer(
@@ -1251,6 +1251,13 @@ public class LtransGUI extends Dialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 

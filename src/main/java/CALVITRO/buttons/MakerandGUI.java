@@ -1045,9 +1045,8 @@ public class MakerandGUI extends Dialog {
 						while(looking) {							
 							// Each pass bumps the trailing number until an unused name is found.
 							// For example, "run" tries "run1", then "run2", and so on.
-							// Integer.decode would read a leading zero such as "08" as octal and
-							// throw.
-							n = Integer.decode(testString(fileName));														
+							// A leading zero such as "08" is read in base 10.
+							n = Integer.valueOf(testString(fileName));														
 							n ++;
 							String temp = setDigit(fileName, n);
 							File existFileCount = new File(path.toString() + temp + ".bat");
@@ -1137,6 +1136,13 @@ public class MakerandGUI extends Dialog {
 								
 		}catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}		
 		
 	}

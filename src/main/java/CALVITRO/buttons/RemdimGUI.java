@@ -1018,10 +1018,9 @@ public class RemdimGUI extends Dialog {
 							int n=0;
 							while(looking)
 							{
-							   // Integer.decode reads a leading 0 as octal, so trailing digits
-							   // "015" give 13 and the next name tried is "FILE14". Digits such as
-							   // "09" make decode throw, which ends the save in the catch below.
-							   n=(Integer.decode(testString(fileName))).intValue();
+							   // The digits are read in base 10, so trailing digits "015" give 15
+							   // and the next name tried is "FILE16".
+							   n=(Integer.valueOf(testString(fileName))).intValue();
 							   n++;
 							   String temp=setDigit(fileName,n);
 								File existFileCount = new File(new StringBuffer(path.toString()).append(temp).append(".bat").toString());
@@ -1102,7 +1101,16 @@ public class RemdimGUI extends Dialog {
 		}//end of file writing
 		
 		catch(Exception e)
-		{ e.printStackTrace(); }
+		{
+			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
+		}
 	}
 
 }

@@ -1024,10 +1024,8 @@ static class RunSimu extends Thread
 						// model folder, e.g. "run" tries "run1", then "run2".
 						boolean looking = true;
 						while(looking) {
-							// Integer.decode reads a run with a leading zero as octal, so "07"
-							// works but "08" throws and the outer catch ends the save without
-							// writing.
-							n=Integer.decode(testString(fileName));
+							// A run with a leading zero such as "08" is read in base 10.
+							n=Integer.valueOf(testString(fileName));
 							n++;
 							String temp=setDigit(fileName,n); 
 							File existFileCount = new File(new StringBuffer(path.toString()).append(temp).append(".bat").toString());
@@ -1107,6 +1105,13 @@ static class RunSimu extends Thread
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 }

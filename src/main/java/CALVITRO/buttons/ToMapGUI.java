@@ -937,7 +937,7 @@ public class ToMapGUI extends Dialog {
 						boolean looking = true;
 						while (looking) {
 							//a file count, increment to get proper file
-							n = Integer.decode(testString(fileName));
+							n = Integer.valueOf(testString(fileName));
 							n++;
 							String temp = setDigit(fileName, n);
 							File existFileCount = new File(path.toString()+temp+".bat");
@@ -1022,6 +1022,13 @@ public class ToMapGUI extends Dialog {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 

@@ -824,6 +824,13 @@ public class DrawlogGui extends Dialog {
           }
         }catch(Exception e) {
           e.printStackTrace();
+          // The dialog is usable again after a failed save.
+          loadBatButton.setEnabled(true);
+          this.composite.setEnabled(true);
+          drawlogButton.setEnabled(true);
+          saveBatButton.setEnabled(true);
+          closeButton.setEnabled(true);
+          this.OK2Close=true;
         }
       
     }

@@ -1821,6 +1821,13 @@ public class SimuGui extends Dialog {
 		}////end try 
 		catch (Exception e) {
 			e.printStackTrace();
+			// The dialog is usable again after a failed save.
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}////end catch
 	}////end SaveBatchFileGui
 	

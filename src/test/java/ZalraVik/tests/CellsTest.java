@@ -93,7 +93,14 @@ public class CellsTest {
 	public void testBitmapGreyLevelsScaleIntoTheBounds() throws Exception {
 		IProject project = cells();
 		bitmap(project);
+		Shell first = ToolsTest.open(project.getFile("m.ma"), "Convert Bmp to VAL", "Convert Bmp to VAL");
+		Ide.press(Ide.checkBoxes(first).get(1));
+		Ide.press(Ide.button(first, "Close"));
+		Ide.waitClosed(first);
 		Shell dialog = ToolsTest.open(project.getFile("m.ma"), "Convert Bmp to VAL", "Convert Bmp to VAL");
+		Ide.check(Ide.ui(() -> Ide.checkBoxes(dialog).get(1).getSelection() && Ide.texts(dialog).get(6).getEnabled()),
+				"the advanced box ticked and its field enabled, as the last dialog left them");
+		Ide.press(Ide.checkBoxes(dialog).get(1));
 		Ide.ui(() -> Ide.widgets(dialog, Combo.class).get(0).select(1)); // heat, 2 x 2
 		List<Text> texts = Ide.texts(dialog);
 		Ide.setText(texts.get(1), "g.bmp");

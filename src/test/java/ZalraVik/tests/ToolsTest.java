@@ -103,6 +103,20 @@ public class ToolsTest {
 		return texts;
 	}
 
+	public void testAutomaticNameCountsOnInBaseTen() throws Exception {
+		IProject project = Ide.project("tools");
+		ZalraVik.ZalraVikPlugin.getDefault().getPreferenceStore().setValue("batchChoice", 3);
+		project.getFile("run9.bat").delete(true, null);
+		Shell dialog = open(Ide.file(project, "q.log", LOG), "Count Messages", "Count Messages");
+		String path = project.getLocation() + "/run08.bat";
+		new java.io.File(path).createNewFile();
+		Ide.press(Ide.button(dialog, "Save as .bat"));
+		Ide.chooseFile(path, true);
+		Ide.press(Ide.button(Ide.shell("File currently exists"), "Automatic"));
+		Ide.told("Saving File", "The file has been saved as run9.bat");
+		Ide.waitFor(() -> project.getLocation().append("run9.bat").toFile().exists(), "run9.bat after run08.bat");
+	}
+
 	public void testSaveThenLoadBatRestoresTheFields() throws Exception {
 		IProject project = Ide.project("tools");
 		IFile drw = Ide.file(project, "a.drw", drawlog("3.0"));
