@@ -65,8 +65,7 @@ public class DrawlogTest {
 		project.getLocation().append("Untitled.bat").toFile().delete();
 		Ide.press(Ide.button(dialog, "Save as .bat"));
 		Ide.waitFor(() -> Ide.fileChooser() != 0, "a file chooser");
-		Ide.ui(() -> org.eclipse.swt.internal.gtk.OS.g_signal_emit_by_name(Ide.fileChooser(), "response\0".getBytes(),
-				org.eclipse.swt.internal.gtk.GTK.GTK_RESPONSE_CANCEL));
+		Ide.cancelFileChooser();
 		Ide.waitFor(() -> Ide.fileChooser() == 0, "the file chooser to close");
 		Ide.check(!project.getLocation().append("Untitled.bat").toFile().exists(), "no .bat written when the save is cancelled");
 		String drw = drawlog(dialog, project.getFile("cube.drw"));

@@ -68,10 +68,11 @@ public class Ide {
 	}
 
 	/**
-	 * Before each test: no message box or dialog that a failed test left open, the Console view
-	 * shown and empty, nothing selected.
+	 * Before each test: no file chooser, message box or dialog that a failed test left open, the
+	 * Console view shown and empty, nothing selected.
 	 */
 	static void reset() throws Exception {
+		cancelFileChooser();
 		for (int i = 0; i < 5 && ui(() -> openMessageBox()) != null; Thread.sleep(200))
 			answer(ui(() -> openMessageBox()), GTK.GTK_RESPONSE_OK);
 		ui(() -> {
@@ -305,6 +306,15 @@ public class Ide {
 			return name != 0 && path.equals(Converter.cCharPtrToJavaString(name, true));
 		}, "the file chooser to take " + path);
 		ui(() -> OS.g_signal_emit_by_name(fileChooser(), "response\0".getBytes(), GTK.GTK_RESPONSE_ACCEPT));
+		waitFor(() -> fileChooser() == 0, "the file chooser to close");
+	}
+
+	/** Cancels the open file chooser, if there is one. */
+	static void cancelFileChooser() {
+		ui(() -> {
+			if (fileChooser() != 0)
+				OS.g_signal_emit_by_name(fileChooser(), "response\0".getBytes(), GTK.GTK_RESPONSE_CANCEL);
+		});
 	}
 
 	static long fileChooser() {
