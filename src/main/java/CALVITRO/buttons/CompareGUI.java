@@ -941,7 +941,7 @@ public class CompareGUI extends Dialog {
 	str[0] = ext;
 	  fd.setFilterPath(path.toString());
 	  fd.setFilterExtensions(str);
-	  fd.open(); 
+	  if (fd.open() == null) fd.setFileName(""); // cancelled: the empty name checked below
 	
 	  String fileName = fd.getFileName();
 

@@ -1055,7 +1055,7 @@ public class CountMessageGUI extends Dialog {
     extention[0] = filter;
     fileDialog.setFilterPath(path.toString());
     fileDialog.setFilterExtensions(extention);
-    fileDialog.open();
+    if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 
     String fileName = fileDialog.getFileName();
     try {

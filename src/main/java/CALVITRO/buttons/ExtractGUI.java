@@ -1348,7 +1348,7 @@ public class ExtractGUI extends Dialog {
 		fileDialog.setFilterPath(path.toString()); // path is defined in extractGUI
 		fileDialog.setFilterExtensions(extention);		
 		
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 		String fileName = fileDialog.getFileName();
 		
 		try {

@@ -1134,7 +1134,7 @@ public class GraflogGUI extends Dialog {
 
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 
 		String fileName = fileDialog.getFileName();
 

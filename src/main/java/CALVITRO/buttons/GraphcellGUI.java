@@ -787,7 +787,7 @@ public class GraphcellGUI extends Dialog{
 		extention[0] = filter;
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-	     	fileDialog.open();
+	     	if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 		String fileName = fileDialog.getFileName();
 		File batFile;
 		FileWriter batchFile;

@@ -1129,7 +1129,7 @@ public class LtransGUI extends Dialog {
 		extention[0] = filter;
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 		String fileName = fileDialog.getFileName();
 		try {
 			if (fileName.endsWith(".bat"))

@@ -960,7 +960,7 @@ public class RemdimGUI extends Dialog {
 			extention[0] = filter;
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 		String fileName=fileDialog.getFileName();
 		
 	    try{

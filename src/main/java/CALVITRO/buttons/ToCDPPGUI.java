@@ -973,7 +973,7 @@ static class RunSimu extends Thread
 		//start browsing in the model directory
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 				
 		String fileName = fileDialog.getFileName();
 		try {

@@ -886,7 +886,7 @@ public class ToMapGUI extends Dialog {
 		extention[0] = FilterString;
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 
 		String fileName = fileDialog.getFileName();
 		try {

@@ -733,7 +733,7 @@ public class DrawlogGui extends Dialog {
       extention[0] = filter;
       fileDialog.setFilterPath(this.path.toString());
       fileDialog.setFilterExtensions(extention);  
-      fileDialog.open();
+      if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
       String fileName=fileDialog.getFileName();
         try  { 
           System.out.println(this.path.toString() + fileName);

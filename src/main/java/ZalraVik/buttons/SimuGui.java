@@ -1718,7 +1718,7 @@ public class SimuGui extends Dialog {
 		extention[0] = filter;
 		fileDialog.setFilterPath(path.toString());
 		fileDialog.setFilterExtensions(extention);
-		fileDialog.open();
+		if (fileDialog.open() == null) fileDialog.setFileName(""); // cancelled: the empty name checked below
 		String fileName = fileDialog.getFileName();
 		try {
 			// A ".bat" suffix is removed in any letter case and appended again when the file is

@@ -141,6 +141,12 @@ public class ToolsTest {
 		Ide.waitClosed(compare);
 
 		Shell count = open(Ide.file(project, "q.log", LOG), "Count Messages", "Count Messages");
+		project.getLocation().append("Untitled.bat").toFile().delete();
+		Ide.press(Ide.button(count, "Save as .bat"));
+		Ide.waitFor(() -> Ide.fileChooser() != 0, "a file chooser");
+		Ide.cancelFileChooser();
+		Ide.waitFor(() -> Ide.fileChooser() == 0, "the file chooser to close");
+		Ide.check(!project.getLocation().append("Untitled.bat").toFile().exists(), "no .bat written when the save is cancelled");
 		texts = saveAndLoad(count, project, "count.bat");
 		Ide.check(Ide.text(texts.get(0)).equals("q.log") && Ide.text(texts.get(4)).equals("999")
 				&& Ide.ui(() -> Ide.checkBoxes(count).get(0).getSelection() && !Ide.texts(count).get(1).isEnabled()),
