@@ -142,13 +142,10 @@ public class TestDevsGUI extends Dialog{
 					File[] projectFiles = projects[i].listFiles();
 					for(int j = 0 ; j < projectFiles.length ; j++){
 						String extention = getExtention(projectFiles[j].toString()).toUpperCase();
-
-						File source = new File(projectFiles[j].toString());
 						
 						// compare the .log files --->
 						if((extention.equals("LOG")) && checkedLog == true){
 							String destination = results.concat(new StringBuffer("/").append(projects[i].getName()).append("/new.log").toString());
-							File dest = new File(destination);
 							// wait until the copy is complete
 							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination}).waitFor();
 
@@ -187,7 +184,6 @@ public class TestDevsGUI extends Dialog{
 						// compare the .out files --->
 						if((extention.equals("OUT")) && checkedOut == true){
 							String destination = results.concat(new StringBuffer("/").append(projects[i].getName()).append("/new.out").toString());
-							File dest = new File(destination);
 							// wait until the copy is complete
 							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination}).waitFor();
 							// The source .out is removed once copied. Only the copy in Results
