@@ -121,7 +121,7 @@ public class CountMessageAction extends Action implements IWorkbenchWindowAction
 			dialog.close();         // Closes the Dialog
 
 			// Depth 1 refreshes the folder and its direct children only.
-			container.refreshLocal(1, null);
+			container.refreshLocal(IResource.DEPTH_ONE, null);
 		} catch (Exception np) {
 			np.printStackTrace();
 			MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);

@@ -262,7 +262,7 @@ public class CountMessageGUI extends Dialog {
         }
       }
       if (fileHandle == null) {
-        MessageBox mbox = new MessageBox(new Shell(), 33);
+        MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
         mbox.setText("Simulation Stopped");
         mbox.setMessage(errMsg);
         mbox.open();
@@ -273,7 +273,7 @@ public class CountMessageGUI extends Dialog {
       }
 	  }
 	  catch(CoreException e) {
-	    MessageBox mbox = new MessageBox(new Shell(), 33);
+	    MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
       mbox.setText("Simulation Stopped");
       mbox.setMessage("Error occured while accessing file");
       mbox.open();
@@ -289,7 +289,7 @@ public class CountMessageGUI extends Dialog {
 	private boolean isEmpty(String parameter, Text textBox) {
 		String value = textBox.getText().trim();
 		if(value.length() == 0) {
-      MessageBox mbox = new MessageBox(new Shell(), 33);
+      MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
       mbox.setText("Simulation Stopped");
       mbox.setMessage(parameter + " is not entered");
       mbox.open();
@@ -370,18 +370,17 @@ public class CountMessageGUI extends Dialog {
   }
   
   /**
-   * The button ids are 10 for Proceed, 12 for Close and 6 for Kill. A blank or invalid form
-   * returns early, so the simulation is not started.
+   * A blank or invalid form returns early, so the simulation is not started.
    */
   protected void buttonPressed(int buttonId) {
     String[] ss = new String[10];
     
-    if(buttonId == 12){
+    if(buttonId == IDialogConstants.CLOSE_ID){
       OK2Close=true;
       close();
     }
     
-    if (buttonId == 10) {
+    if (buttonId == IDialogConstants.PROCEED_ID) {
       String command = collectParameters();
       if(command == null) {
       	return;
@@ -410,10 +409,10 @@ public class CountMessageGUI extends Dialog {
   protected void createButtonsForButtonBar(Composite parent) {
 
     // buttonPressed switches the buttons to "running" once validation has passed.
-    simuButton = createButton(parent, 10, IDialogConstants.PROCEED_LABEL,
+    simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL,
         true);
-    doneButton = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
-    killButton = createButton(parent, 6, "Kill", true);
+    doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
+    killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
     killButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         // Destroying the process object ends only the direct child. The ps scan below looks for
@@ -694,7 +693,7 @@ public class CountMessageGUI extends Dialog {
 	  GridData gridData1P2 = new GridData();
 	  gridData15.widthHint = 50;
 	  gridData15.heightHint = 13;
-	  gridData1P2.horizontalAlignment = 2;
+	  gridData1P2.horizontalAlignment = GridData.CENTER;
 	  checkBoxEOF.setLayoutData(gridData1P2);
 	  // EOF mode starts checked, but the time boxes stay enabled until the checkbox is toggled.
 	  // collectParameters checks the checkbox first, so the boxes are ignored while it is checked.
@@ -1105,7 +1104,7 @@ public class CountMessageGUI extends Dialog {
 
                   if (!existFileCount.exists()) {
                     looking = false;
-                    MessageBox mbox = new MessageBox(new Shell(), 34);
+                    MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_INFORMATION | SWT.OK);
                     mbox.setText("Saving File");
                     mbox.setMessage("The file has been saved as " + fileName + ".bat");
                     mbox.open();

@@ -255,10 +255,10 @@ public class Drawlog3DGUI extends Dialog
 
 		try{
 			String[] param=new String[10];
-			if (buttonId == 12) {
+			if (buttonId == IDialogConstants.CLOSE_ID) {
 				close();
 			}
-			if (buttonId == 10){
+			if (buttonId == IDialogConstants.PROCEED_ID){
 				modelValue=modelText.getText().trim();
 				if(modelValue.length()==0)
 					throw new Exception("Enter ma file");
@@ -407,7 +407,7 @@ public class Drawlog3DGUI extends Dialog
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			MessageBox mb= new MessageBox(new Shell(),66561);
+			MessageBox mb= new MessageBox(new Shell(), SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
 			mb.setText("Simulation Stopped");
 			mb.setMessage(e.getMessage());
 			mb.open();
@@ -434,10 +434,10 @@ public class Drawlog3DGUI extends Dialog
 	 */
 	protected void createButtonsForButtonBar(Composite parent) 
 	{
-		drawlogButton = createButton(parent, 10, "Drawlog", true);
+		drawlogButton = createButton(parent, IDialogConstants.PROCEED_ID, "Drawlog", true);
 
-		closeButton = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
-		killButton = createButton(parent, 6, "Kill", true);
+		closeButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
+		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter()
 		{  
 			public void widgetSelected(SelectionEvent e)

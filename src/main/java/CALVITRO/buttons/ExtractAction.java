@@ -124,7 +124,7 @@ public class ExtractAction extends Action implements IWorkbenchWindowActionDeleg
 			dialog.close();         // Closes the Dialog
 
 			// Depth 1 refreshes the folder and its immediate members so new output files appear.
-			container.refreshLocal(1, null);
+			container.refreshLocal(IResource.DEPTH_ONE, null);
 		} catch (Exception e) {
 			MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 			npGui.setMessage("You must select a file or project folder to start simulations! ");

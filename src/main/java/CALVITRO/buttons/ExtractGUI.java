@@ -466,13 +466,13 @@ public class ExtractGUI extends Dialog {
 		String[] ss = new String[10];
 		
 		//User hit close button
-		if (buttonId == 12)
+		if (buttonId == IDialogConstants.CLOSE_ID)
 		{	OK2Close = true;
 			close();		
 		}
 
 		//user hit the simulation button.
-		if (buttonId == 10) {
+		if (buttonId == IDialogConstants.PROCEED_ID) {
 			String command = collectParameters();
 			// A null command means a required field was empty or the drawlog file was missing, and
 			// a message was already shown.
@@ -852,14 +852,13 @@ public class ExtractGUI extends Dialog {
 				//A non-numeric value clears the box.
 				Integer value;
 				try{
-					// Codes 16777217 and 16777218 are SWT.ARROW_UP and SWT.ARROW_DOWN. The check
-					// runs on key press before the key changes the text, so the value is the one
-					// shown before the key.
+					// The check runs on key press before the key changes the text, so the value is
+					// the one shown before the key.
 					value = new Integer(textX.getText());
-					if(e.keyCode == 16777217){
+					if(e.keyCode == SWT.ARROW_UP){
 						value = new Integer(value.intValue() + 1);
 						textX.setText(value.toString());
-					}else if(e.keyCode == 16777218){
+					}else if(e.keyCode == SWT.ARROW_DOWN){
 						value = new Integer(value.intValue() - 1);
 						textX.setText(value.toString());
 					}
@@ -897,10 +896,10 @@ public class ExtractGUI extends Dialog {
 				Integer value;
 				try{
 					value = new Integer(textY.getText());
-					if(e.keyCode == 16777217){
+					if(e.keyCode == SWT.ARROW_UP){
 						value = new Integer(value.intValue() + 1);
 						textY.setText(value.toString());
-					}else if(e.keyCode == 16777218){
+					}else if(e.keyCode == SWT.ARROW_DOWN){
 						value = new Integer(value.intValue() - 1);
 						textY.setText(value.toString());
 					}

@@ -716,11 +716,10 @@ public class GraflogGUI extends Dialog {
 					if (value.intValue() < 0)
 						textScale.setText("0");
 
-					// 16777217 and 16777218 are SWT.ARROW_UP and SWT.ARROW_DOWN.
-					if (e.keyCode == 16777217) {
+					if (e.keyCode == SWT.ARROW_UP) {
 						value = new Integer(value.intValue() + 1);
 						textScale.setText(value.toString());
-					} else if (e.keyCode == 16777218) {
+					} else if (e.keyCode == SWT.ARROW_DOWN) {
 						value = new Integer(value.intValue() - 1);
 						textScale.setText(value.toString());
 					}
@@ -755,10 +754,10 @@ public class GraflogGUI extends Dialog {
 
 					Integer value = new Integer(textAdvanceOverTime.getText());
 
-					if (e.keyCode == 16777217) {
+					if (e.keyCode == SWT.ARROW_UP) {
 						value = new Integer(value.intValue() + 1);
 						textAdvanceOverTime.setText(value.toString());
-					} else if (e.keyCode == 16777218) {
+					} else if (e.keyCode == SWT.ARROW_DOWN) {
 						value = new Integer(value.intValue() - 1);
 						textAdvanceOverTime.setText(value.toString());
 					}

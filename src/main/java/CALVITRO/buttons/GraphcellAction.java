@@ -122,7 +122,7 @@ public class GraphcellAction extends Action implements IWorkbenchWindowActionDel
 				dialog.close();         // Closes the Dialog
 				
 				// Depth 1 refreshes the folder and its immediate members.
-				container.refreshLocal(1, null);
+				container.refreshLocal(IResource.DEPTH_ONE, null);
 } catch (Exception e) {
 	MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 	npGui.setMessage("You must select a file or project folder to start simulations! ");

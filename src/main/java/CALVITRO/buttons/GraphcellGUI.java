@@ -308,7 +308,7 @@ public class GraphcellGUI extends Dialog{
 		Label label = new Label(composite, SWT.NONE);
 		label.setText(message);
 		GridData gridData = new GridData();
-		gridData.horizontalAlignment = 4;
+		gridData.horizontalAlignment = GridData.FILL;
 		// A span of 10 fills a whole row of the 10-column grid set up in createDialogArea, so each
 		// prompt starts a new row.
 		gridData.horizontalSpan = 10;
@@ -343,7 +343,7 @@ public class GraphcellGUI extends Dialog{
 		textDRW.setBackground(c);
 		GridData gridData3 = new GridData();
 		gridData3.horizontalSpan = 9;
-	  	gridData3.horizontalAlignment=2;
+	  	gridData3.horizontalAlignment=GridData.CENTER;
 	  	gridData3.grabExcessHorizontalSpace=true;
 	  	gridData3.widthHint = convertHorizontalDLUsToPixels(300);
 		textDRW.setLayoutData(gridData3);
@@ -352,7 +352,7 @@ public class GraphcellGUI extends Dialog{
 		fileButtonDRW.setText("Browse");
 		fileButtonDRW.setToolTipText("Select DRW File");
 	  	GridData gridDataFBMa = new GridData();
-	  	gridDataFBMa.horizontalAlignment = 1;
+	  	gridDataFBMa.horizontalAlignment = GridData.BEGINNING;
 	  	fileButtonDRW.setLayoutData(gridDataFBMa);
 		fileButtonDRW.addSelectionListener(new SelectionAdapter() {
 	      		public void widgetSelected(SelectionEvent e){
@@ -549,7 +549,7 @@ public class GraphcellGUI extends Dialog{
 		textComment = new Text(composite, SWT.SINGLE|SWT.BORDER);
 	    GridData gridData21 = new GridData();
 	    gridData21.horizontalSpan = 9;
-	    gridData21.horizontalAlignment=4;
+	    gridData21.horizontalAlignment=GridData.FILL;
 	    gridData21.grabExcessHorizontalSpace=true;
 	    textComment.setLayoutData(gridData21);
 	    textComment.setEnabled(false);
@@ -558,7 +558,7 @@ public class GraphcellGUI extends Dialog{
 	    saveBatButton.setText("Save as .bat");
 	    saveBatButton.setToolTipText("Save Settings to batch file");
 	    GridData gridDataSBB = new GridData();
-	    gridDataSBB.horizontalAlignment = 3;
+	    gridDataSBB.horizontalAlignment = GridData.END;
 	    gridDataSBB.horizontalSpan = 9;;
 	    saveBatButton.setLayoutData(gridDataSBB);
 	    saveBatButton.addSelectionListener(new SelectionAdapter() {

@@ -383,7 +383,7 @@ static class RunSimu extends Thread
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		// Id 6 is not handled in buttonPressed, so the Kill button acts only through its own
 		// listener.
-		killButton = createButton(parent, 6, "Kill", true);
+		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (simuProcess != null) simuProcess.destroy();

@@ -152,7 +152,7 @@ public class ToMapGUI extends Dialog {
 				
 				// Refresh container so the new files will show
 				// up
-				container.refreshLocal(1, null);
+				container.refreshLocal(IResource.DEPTH_ONE, null);
 
 				// The script is deleted through the workspace after the refresh, because
 				// getFileForLocation resolves through the workspace resource tree.
@@ -214,7 +214,7 @@ public class ToMapGUI extends Dialog {
 		String value = (textBox.getText()).trim();
 		if (value.length() == 0){
 
-			MessageBox mbox = new MessageBox(new Shell(), 33);
+			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 			mbox.setText("Simulation Stopped");
 			mbox.setMessage(parameter + " is not entered");
 			mbox.open();
@@ -251,7 +251,7 @@ public class ToMapGUI extends Dialog {
 			}
 
 			if(fileHandle == null) {
-				MessageBox mbox = new MessageBox(new Shell(), 33);
+				MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 				mbox.setText("Simulation Stopped");
 				mbox.setMessage(errMsg);
 				mbox.open();
@@ -260,7 +260,7 @@ public class ToMapGUI extends Dialog {
 			}
 
 		} catch (CoreException e) {
-			MessageBox mbox = new MessageBox(new Shell(), 33);
+			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 			mbox.setText("Simulation Stopped");
 			mbox.setMessage("Error occured while accessing file");
 			mbox.open();
@@ -949,7 +949,7 @@ public class ToMapGUI extends Dialog {
 								looking = false;
 
 								//inform user that file is saved as something different
-								MessageBox mbox = new MessageBox(new Shell(), 34);
+								MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_INFORMATION | SWT.OK);
 								mbox.setText("Saving File");
 								mbox.setMessage("The file has been saved as " + fileName+ ".bat");
 								mbox.open();
