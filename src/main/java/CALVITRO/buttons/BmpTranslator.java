@@ -67,16 +67,16 @@ public class BmpTranslator extends Action implements IWorkbenchWindowActionDeleg
 					Shell parent= PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 					//Check if the ma file exists 
 				  try
-					{  IFile drwFile = null;
+					{  IFile maFile = null;
 						java.util.List<IFile> tmplst = new ArrayList<IFile>();
 						// Only direct members are checked, and any .ma or .MA file passes, not
 						// necessarily the one that was selected.
 						IResource[] files=root.getContainerForLocation(projectPath).members();
 						for (int i=0;i<files.length;i++)
 						{  if (files[i] instanceof IFile && (files[i].getName().endsWith(".ma")||files[i].getName().endsWith(".MA")))
-							{  drwFile=(IFile) files[i];   
+							{  maFile=(IFile) files[i];   
 								break;}}
-						if (drwFile==null)
+						if (maFile==null)
 						{  throw new NullPointerException();}}
 					catch(Exception e)
 					{  MessageBox noSimu = new MessageBox(parent, SWT.ICON_ERROR|SWT.OK);

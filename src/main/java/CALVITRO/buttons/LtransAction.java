@@ -65,7 +65,7 @@ public class LtransAction extends Action implements IWorkbenchWindowActionDelega
 			projectPath = projectPath.append(new StringBuffer(selectPath)
 			.append("/").toString());
 			// 将internal文件夹的绝对PATH保存在 internalPath中
-			IPath internalPath = ((IPath) root.getLocation())
+			IPath internalPath = root.getLocation()
 			.removeLastSegments(1);
 			// The internal folder sits under the parent of the workspace root, for example
 			// "/eclipse/workspace" becomes "/eclipse/plugins/CD++Builder_1.1.0/internal/".

@@ -70,7 +70,7 @@ public class MakerandAction extends Action implements IWorkbenchWindowActionDele
 			projectPath = projectPath.append(new StringBuffer(selectPath)
 			.append("/").toString());
 			// 将internal文件夹的绝对PATH保存在 internalPath中
-			IPath internalPath = ((IPath) root.getLocation())
+			IPath internalPath = root.getLocation()
 			.removeLastSegments(1);
 			// The internal folder is resolved from the parent of the workspace root, so
 			// "/eclipse/workspace" becomes "/eclipse/plugins/CD++Builder_1.1.0/internal/".
@@ -101,20 +101,20 @@ public class MakerandAction extends Action implements IWorkbenchWindowActionDele
 
 			// 寻找模型文件(.ma)
 			try {
-				IFile drwFile = null;
+				IFile maFile = null;
 				java.util.List fileList = new ArrayList();
 				// Only the direct members of the folder are searched. The first file ending in
 				// ".ma" or ".MA" is enough; mixed case such as ".Ma" is not matched.
 				IResource[] projectFiles = root.getContainerForLocation(projectPath).members();
 				for(int j = 0;j < projectFiles.length;j++) {
 					if ( projectFiles[j] instanceof IFile &&
-							( ( (IFile) projectFiles[j]).getName().endsWith(".ma") ||
-							( (IFile) projectFiles[j]).getName().endsWith(".MA") ) ) {
-						drwFile = (IFile) projectFiles[j];
+							( projectFiles[j].getName().endsWith(".ma") ||
+							projectFiles[j].getName().endsWith(".MA") ) ) {
+						maFile = (IFile) projectFiles[j];
 						break;
 					}
 				}
-				if (drwFile == null) {
+				if (maFile == null) {
 					// Having no model file is sent into the catch below. There the early return
 					// skips the console clear, the dialog and the refresh.
 					throw new NullPointerException();

@@ -77,7 +77,7 @@ IWorkbenchWindowActionDelegate {
 			projectPath = projectPath.append(new StringBuffer(selectPath)
 			.append("/").toString());
 			// 将internal文件夹的绝对PATH保存在 internalPath中
-			IPath internalPath = ((IPath) root.getLocation())
+			IPath internalPath = root.getLocation()
 			.removeLastSegments(1);
 			// The internal folder is resolved one level above the workspace root, so
 			// "/eclipse/workspace" becomes "/eclipse/plugins/CD++Builder_1.1.0/internal/".
@@ -114,8 +114,8 @@ IWorkbenchWindowActionDelegate {
 				IResource[] projectFiles = root.getContainerForLocation(projectPath).members();
 				for(int j = 0;j < projectFiles.length;j++) {
 					if ( projectFiles[j] instanceof IFile &&
-							( ( (IFile) projectFiles[j]).getName().endsWith(".log") ||
-							( (IFile) projectFiles[j]).getName().endsWith(".LOG") ) ) {
+							( projectFiles[j].getName().endsWith(".log") ||
+							projectFiles[j].getName().endsWith(".LOG") ) ) {
 						logFile = (IFile) projectFiles[j];
 						break;
 					}

@@ -69,7 +69,7 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 			projectPath = projectPath.append(new StringBuffer(selectPath)
 			.append("/").toString());
 			// 将internal文件夹的绝对PATH保存在 internalPath中
-			IPath internalPath = ((IPath) root.getLocation())
+			IPath internalPath = root.getLocation()
 			.removeLastSegments(1);
 			// The plugin's internal folder is found beside the workspace: "/eclipse/workspace"
 			// becomes "/eclipse/plugins/CD++Builder_1.1.0/internal/".
@@ -100,20 +100,20 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 
 			// 寻找模型文件(.ma)
 			try {
-				IFile drwFile = null;
+				IFile maFile = null;
 				java.util.List fileList = new ArrayList();
 				// Only direct members are searched, and the first ".ma" or ".MA" file is enough.
 				// ".Ma" is not matched.
 				IResource[] projectFiles = root.getContainerForLocation(projectPath).members();
 				for(int j = 0;j < projectFiles.length;j++) {
 					if ( projectFiles[j] instanceof IFile &&
-							( ( (IFile) projectFiles[j]).getName().endsWith(".ma") ||
-							( (IFile) projectFiles[j]).getName().endsWith(".MA") ) ) {
-						drwFile = (IFile) projectFiles[j];
+							( projectFiles[j].getName().endsWith(".ma") ||
+							projectFiles[j].getName().endsWith(".MA") ) ) {
+						maFile = (IFile) projectFiles[j];
 						break;
 					}
 				}
-				if (drwFile == null) {
+				if (maFile == null) {
 					// Having no model file is routed to the catch below. Its return skips the
 					// clear, the dialog and the refresh.
 					throw new NullPointerException();
