@@ -247,7 +247,7 @@ public class Drawlog3DGUI extends Dialog
 
 	}  
 	/**
-	 * Ids come from createButtonsForButtonBar: 10 runs drawlog and 12 closes. Every id, Kill's 6
+	 * Ids come from createButtonsForButtonBar: PROCEED_ID runs drawlog and CLOSE_ID closes. Every id, Kill's STOP_ID
 	 * included, ends with the folder refresh. Checks go in order: model, log, couple, output. The
 	 * first failure throws, and its message is shown in a box.
 	 */

@@ -381,7 +381,7 @@ static class RunSimu extends Thread
 		// buttonPressed disables Proceed and Close and enables Kill when the run starts.
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
-		// Id 6 is not handled in buttonPressed, so the Kill button acts only through its own
+		// STOP_ID is not handled in buttonPressed, so the Kill button acts only through its own
 		// listener.
 		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
