@@ -4,6 +4,7 @@ import ZalraVik.console.ConsoleDocument;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.Action;
@@ -84,7 +85,7 @@ implements IWorkbenchWindowActionDelegate {
 
 			// Depth 1 refreshes the folder and its direct children, so files written on disk
 			// outside Eclipse become visible; no progress monitor is used.
-			container.refreshLocal(1, null);
+			container.refreshLocal(IResource.DEPTH_ONE, null);
 
 			cdos.clear();
 			

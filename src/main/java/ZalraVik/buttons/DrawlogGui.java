@@ -250,7 +250,7 @@ public class DrawlogGui extends Dialog {
             }
 
           // Drawlog button
-          if(buttonId== 10) {
+          if(buttonId == IDialogConstants.PROCEED_ID) {
           
             // check model file
             //--------------------------------------------
@@ -380,7 +380,7 @@ public class DrawlogGui extends Dialog {
           
         } catch(Exception  e) {
           e.printStackTrace();
-          MessageBox mb = new MessageBox(new Shell(), 66561);
+          MessageBox mb = new MessageBox(new Shell(), SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
           mb.setText("Simulation Stopped");
           mb.setMessage(e.getMessage());
           mb.open();
@@ -399,9 +399,9 @@ public class DrawlogGui extends Dialog {
     protected void createButtonsForButtonBar(Composite parent) {
 
         // buttonPressed switches to the running state, where only Kill is enabled.
-        drawlogButton = createButton(parent, 10, "Drawlog", true);
+        drawlogButton = createButton(parent, IDialogConstants.PROCEED_ID, "Drawlog", true);
         closeButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
-        killButton = createButton(parent, 6, "Kill", true);
+        killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
         killButton.addSelectionListener(new SelectionAdapter() {
           public void widgetSelected(SelectionEvent e) {
               closeButton.setEnabled(true);

@@ -66,9 +66,8 @@ public class OverwriteGui extends Dialog
 
   protected void buttonPressed(int buttonId) 
   {
-    // Id 1 is the JFace cancel id; 88 and 99 are this dialog's own ids. Results: cancel 0,
-    // overwrite 1, automatic 2.
-    if(buttonId == 1)
+    // 88 and 99 are this dialog's own ids. Results: cancel 0, overwrite 1, automatic 2.
+    if(buttonId == IDialogConstants.CANCEL_ID)
     {
 		// cancel
 		bPressed = 0;
@@ -109,7 +108,7 @@ public class OverwriteGui extends Dialog
   {
     overwrite = createButton(parent, 88, "Overwrite", true);
     // Each button asks to be the default; the last one created, Automatic, is what Enter triggers.
-    cancel = createButton(parent, 1, IDialogConstants.CANCEL_LABEL, true);	
+    cancel = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, true);	
 	automatic = createButton(parent, 99, "Automatic", true);
 	
 	noAskAgain = new Button(parent, SWT.CHECK);

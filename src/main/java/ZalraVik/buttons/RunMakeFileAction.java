@@ -518,7 +518,7 @@ public class RunMakeFileAction extends Action implements
 					msPoutputHandler.start();
 					moveSimuProc.waitFor();
 
-					container.refreshLocal(1, null);
+					container.refreshLocal(IResource.DEPTH_ONE, null);
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
 							container = root
@@ -732,9 +732,9 @@ public class RunMakeFileAction extends Action implements
 		IPath projectPath = root.getLocation();
 		// Receive selection information from GUI, it'll be used to re-generate
 		// project path from within selected project.
-		String selectPath = ((Object) PlatformUI.getWorkbench()
+		String selectPath = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getSelectionService().getSelection(
-						"org.eclipse.ui.views.ResourceNavigator")).toString();
+						"org.eclipse.ui.views.ResourceNavigator").toString();
 		selectPath = selectPath
 				.substring(selectPath.indexOf("/") + 1, selectPath
 						.length() - 1);

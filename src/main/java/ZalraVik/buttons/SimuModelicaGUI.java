@@ -341,9 +341,8 @@ extends Dialog{
 					
 					Integer time = new Integer(textTime1.getText());
 					
-					// Key codes 16777217 and 16777218 are SWT.ARROW_UP and SWT.ARROW_DOWN. Each
-					// press steps the value by one and wraps around within 00 to 99.
-					if(e.keyCode == 16777217) {
+					// Each press steps the value by one and wraps around within 00 to 99.
+					if(e.keyCode == SWT.ARROW_UP) {
 					
 						time = new Integer(time.intValue() + 1);
 						
@@ -353,7 +352,7 @@ extends Dialog{
 							textTime1.setText(time.toString());
 					}
 					
-					if(e.keyCode == 16777218) {
+					if(e.keyCode == SWT.ARROW_DOWN) {
 					
 						time = new Integer(time.intValue() - 1);
 						
@@ -401,7 +400,7 @@ extends Dialog{
 					
 					Integer time = new Integer(textTime2.getText());
 					
-					if(e.keyCode == 16777217) {
+					if(e.keyCode == SWT.ARROW_UP) {
 					
 						time = new Integer(time.intValue() + 1);
 						
@@ -411,7 +410,7 @@ extends Dialog{
 							textTime2.setText(time.toString());
 					}
 					
-					if(e.keyCode == 16777218) {
+					if(e.keyCode == SWT.ARROW_DOWN) {
 						
 						time = new Integer(time.intValue() - 1);
 						
@@ -457,7 +456,7 @@ extends Dialog{
 					
 					Integer time = new Integer(textTime3.getText());
 					
-					if(e.keyCode == 16777217) {
+					if(e.keyCode == SWT.ARROW_UP) {
 					
 						time = new Integer(time.intValue() + 1);
 						
@@ -467,7 +466,7 @@ extends Dialog{
 							textTime3.setText(time.toString());
 					}
 					
-					if(e.keyCode == 16777218) {
+					if(e.keyCode == SWT.ARROW_DOWN) {
 					
 						time = new Integer(time.intValue() - 1);
 						
@@ -513,7 +512,7 @@ extends Dialog{
 					
 					Integer time = new Integer(textTime4.getText());
 					
-					if(e.keyCode == 16777217) {
+					if(e.keyCode == SWT.ARROW_UP) {
 					
 						time = new Integer(time.intValue() + 1);
 						
@@ -525,7 +524,7 @@ extends Dialog{
 							textTime4.setText(time.toString());
 					}
 					
-					if(e.keyCode == 16777218) {
+					if(e.keyCode == SWT.ARROW_DOWN) {
 					
 						time = new Integer(time.intValue() - 1);
 						
@@ -727,16 +726,16 @@ extends Dialog{
 	protected void createButtonsForButtonBar (Composite parent) {
 		
 		// Create Simulate button
-		simuButton = createButton(parent,10,IDialogConstants.PROCEED_LABEL,true); 
+		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL,true); 
 		// buttonPressed(10) puts the buttons into the running state when the run starts. The
 		// worker thread or the Kill button sets them back.
 		
 		// Create Done button
-		doneButton = createButton(parent, 12, IDialogConstants.CLOSE_LABEL, true);
+		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		
 		
 		// Create Kill button
-		killButton = createButton(parent, 6, "Kill", true);
+		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			
 			public void widgetSelected(SelectionEvent e) {
@@ -784,16 +783,16 @@ extends Dialog{
 		
 		String combine = "";
 		
-		// Id 12 is the Close button made in createButtonsForButtonBar. ok2Close is set first
+		// CLOSE_ID is the Close button made in createButtonsForButtonBar. ok2Close is set first
 		// because close() only really closes when that flag is true.
-		if (buttonId == 12) {
+		if (buttonId == IDialogConstants.CLOSE_ID) {
 			ok2Close = true; 
 			close();
 		}
 		
-		// Id 10 is the Simulate button: buttonPressed builds the command, switches the button
+		// PROCEED_ID is the Simulate button: buttonPressed builds the command, switches the button
 		// states and starts the worker.
-		if (buttonId == 10) {
+		if (buttonId == IDialogConstants.PROCEED_ID) {
 			
 			// Collect parameters
 			combine = collectParameters();
