@@ -75,10 +75,10 @@ public abstract class ResetFolders {
 			
 			Process movTestFileProc = Runtime.getRuntime().exec(
 							new String[] {"cp", "-R", path, root.getLocation().toString()});
-			StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(), "ERROR", true);
-			StreamHandler rmDoutputHandler = new StreamHandler(movTestFileProc.getInputStream(), "OUTPUT", true);
-			rmDerrorHandler.start();
-			rmDoutputHandler.start();
+			StreamHandler errorHandler = new StreamHandler(movTestFileProc.getErrorStream(), "ERROR", true);
+			StreamHandler outputHandler = new StreamHandler(movTestFileProc.getInputStream(), "OUTPUT", true);
+			errorHandler.start();
+			outputHandler.start();
 
 		}
 		catch (Exception e) {
@@ -158,10 +158,10 @@ public abstract class ResetFolders {
 					Process mkdir = Runtime.getRuntime().exec(new String[] {"mkdir", "-p", directory});
 					
 					
-					StreamHandler rmDerrorHandler = new StreamHandler(mkdir.getErrorStream(), "ERROR", true);
-					StreamHandler rmDoutputHandler = new StreamHandler(mkdir.getInputStream(), "OUTPUT", true);
-					rmDerrorHandler.start();
-					rmDoutputHandler.start();
+					StreamHandler errorHandler = new StreamHandler(mkdir.getErrorStream(), "ERROR", true);
+					StreamHandler outputHandler = new StreamHandler(mkdir.getInputStream(), "OUTPUT", true);
+					errorHandler.start();
+					outputHandler.start();
 					
 					// mkdir is a separate process; copying must wait until the directory exists.
 					while ((new File(directory).exists() == false)) {

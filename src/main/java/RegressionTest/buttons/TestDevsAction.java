@@ -71,7 +71,7 @@ public class TestDevsAction extends Action implements IWorkbenchWindowActionDele
 			if (projects != null) {
 				for (int i = 0; i < projects.length; i++) {
 					// The result of doCheck is not used here.
-					RegressionTest.buttons.ResetFolders.doCheck(root, projects[i].toString());
+					ResetFolders.doCheck(root, projects[i].toString());
 				}
 
 			}

@@ -115,7 +115,7 @@ public class TestDevsGUI extends Dialog{
 					command = setCommand(projects[i]);
 
 					ConsoleDocument.getCDOS();
-					tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempSimu.bat").toString());
+					tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempSimu.bat"));
 					
 					// Write the command to the temp file
 					tempFile.write(new StringBuffer(String.valueOf(gui.newSIMU)).append(command).toString());
@@ -153,7 +153,7 @@ public class TestDevsGUI extends Dialog{
 							String newFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "new.log").toString());
 							result = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "logResults.log").toString());
 
-							tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempcmplog.bat").toString());
+							tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempcmplog.bat"));
 
 							tempFile.write(new StringBuffer("diff ").append(origFile).append(" ").append(newFile).append(" >").append(result).toString());
 							tempFile.close();
@@ -194,7 +194,7 @@ public class TestDevsGUI extends Dialog{
 							String newFile = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "new.out").toString());
 							result = results.concat(new StringBuffer(File.separator).append(projects[i].getName()).append(File.separator + "outResults.out").toString());
 
-							tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempcmpout.bat").toString());
+							tempFile = new FileWriter(projects[i].toString().concat(File.separator + "tempcmpout.bat"));
 
 							tempFile.write(new StringBuffer("diff ").append(origFile).append(" ").append(newFile).append(" >").append(result).toString());
 							tempFile.close();
