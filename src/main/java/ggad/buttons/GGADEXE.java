@@ -44,7 +44,7 @@ public class GGADEXE extends Action implements IWorkbenchWindowActionDelegate {
 		/**
 		 * The first argument is not kept.
 		 */
-		public RunSimu(GGADEXE thisTestDevsAction, IPath inputPath) {
+		public RunSimu(GGADEXE action, IPath inputPath) {
 			this.internalPath = inputPath;
 		}
 
