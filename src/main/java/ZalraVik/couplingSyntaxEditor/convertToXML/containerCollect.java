@@ -9,11 +9,11 @@ import java.util.LinkedList;
  * order they appear in the file.
  */
 public class containerCollect
-	{  private LinkedList bacon;
+	{  private LinkedList items;
 		/**
 		 * Holds the token or value being read; room() doubles it when a longer one fills it.
 		 */
-		private char[] harry=new char[100];
+		private char[] buffer=new char[100];
 		private String top="[top]";
 		private String link="Link";
 		private String components="components";
@@ -22,9 +22,9 @@ public class containerCollect
 		public static boolean runOnce;
 			
 		private char[] room(int used)
-		{  if(used>=harry.length)
-			{  harry=java.util.Arrays.copyOf(harry,2*used);}
-			return harry;
+		{  if(used>=buffer.length)
+			{  buffer=java.util.Arrays.copyOf(buffer,2*used);}
+			return buffer;
 			}
 
 		public containerCollect()
@@ -42,7 +42,7 @@ public class containerCollect
 			String typeOfCont=null;
 			String typeOfItem=null;
 			int counter=0;
-			bacon=new LinkedList();
+			items=new LinkedList();
 			String temp=null;
 			PushbackReader scanner2 = new PushbackReader(scanner);
 			try
@@ -55,9 +55,9 @@ public class containerCollect
 						typeOfCont="comment";}
 					if((test==']'))
 					{  room(counter)[counter]=test;
-						if(harry[0]=='[')
-						{  if (harry[counter]==']')
-							{  temp=new String(harry,1,counter-1);
+						if(buffer[0]=='[')
+						{  if (buffer[counter]==']')
+							{  temp=new String(buffer,1,counter-1);
 								typeOfCont="container"; counter=0;
 								detailScan=true; finishContainerfill=false;
 								while(test!='\n'&&test!=(char)-1)//advance past the newline
@@ -79,7 +79,7 @@ public class containerCollect
 								// out are accepted whatever ends them, and any other key is
 								// accepted only when it ends at ':'.
 								if(test==':'||test=='\n'||test=='%')
-								{  String checker=new String(harry,0,counter);
+								{  String checker=new String(buffer,0,counter);
 									if(checker.compareTo(link)==0)
 									{  possible=true; counter=0;
 										typeOfItem="Link";}
@@ -99,7 +99,7 @@ public class containerCollect
 									{ possible=true; counter=0;
 										typeOfItem=checker;}
 									else//reset if we didn't find a match
-									{  counter=0; harry=new char[100];
+									{  counter=0; buffer=new char[100];
 										possible=false;}}
 								// The '[' that ends a container lands in the buffer, so the outer
 								// loop can go on to finish the next header.
@@ -108,42 +108,42 @@ public class containerCollect
 									{  room(counter)[counter]=test; counter++;}}
 								if(possible)
 								{  boolean collectingInfo=true;
-									harry=new char[100];
+									buffer=new char[100];
 									// The value is the rest of the line, whitespace included; the
 									// end of the file also ends the line.
 									while(collectingInfo)
 									{  test=(char)scanner2.read();
 										if(test=='\n'||test==(char)-1)
 										{  collectingInfo=false;
-											String newData=new String(harry,0,counter);
+											String newData=new String(buffer,0,counter);
 											CouplingObject newObj=new CouplingObject(newData,typeOfItem);
 											cont.addItem((CouplingObject)newObj);
-											harry=new char[100]; counter=0;}
+											buffer=new char[100]; counter=0;}
 										if(test!='\n'&&test!=(char)-1)
 										{  room(counter)[counter]=test; counter++;}}
 									possible=false;}}
 							if(finishContainerfill)
-							{  bacon.add(cont);}}
+							{  items.add(cont);}}
 						// A line starting with '%' becomes one comment object that holds the rest
 						// of that line.
 						if(typeOfCont=="comment")
 						{  boolean commentCollect=true;
-							harry=new char[100];
+							buffer=new char[100];
 							while(commentCollect)
 							{  test=(char)scanner2.read();
 								if(test=='\n'||test==(char)-1)
 								{  commentCollect=false;
-									String commentInfo=new String(harry,0,counter);
+									String commentInfo=new String(buffer,0,counter);
 									CouplingObject commentObj=new CouplingObject(commentInfo,"comment");
-									bacon.add(commentObj);
-									harry=new char[100]; counter=0;}
+									items.add(commentObj);
+									buffer=new char[100]; counter=0;}
 								if(test!='\n'&&test!=(char)-1)
 								{  room(counter)[counter]=test; counter++;}}}
 
 }}}catch(Throwable t){}
-	  System.out.println(bacon);
+	  System.out.println(items);
 		// The list mixes Container and CouplingObject elements, so callers have to check the type
 		// of each one.
-		return bacon;
+		return items;
 }
 }
