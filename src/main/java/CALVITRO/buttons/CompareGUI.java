@@ -403,7 +403,6 @@ public class CompareGUI extends Dialog {
 	protected void buttonPressed(int buttonId) {
 		
   	// Every button id still reaches the base handler after the custom handling.
-  	String[] ss = new String[10];
 		if (buttonId == IDialogConstants.CLOSE_ID) {
 			OK2Close = true;
   		close();
@@ -918,7 +917,6 @@ public class CompareGUI extends Dialog {
 	}
   
   final void SaveBatchFileGui(String ext) {
-	  String[] ss = new String[10];
 	// Parameters are checked first so that no file dialog opens for an incomplete setup; on
 	// failure the dialog is re-enabled.
 	String Command = collectParameters(); 

@@ -373,7 +373,6 @@ public class CountMessageGUI extends Dialog {
    * A blank or invalid form returns early, so the simulation is not started.
    */
   protected void buttonPressed(int buttonId) {
-    String[] ss = new String[10];
     
     if(buttonId == IDialogConstants.CLOSE_ID){
       OK2Close=true;
@@ -1033,7 +1032,6 @@ public class CountMessageGUI extends Dialog {
    * the comment, and pause. The loader expects exactly this layout.
    */
   final void SaveBatchFileGui(String filter) {
-    String[] ss = new String[10];
     String Command = collectParameters();
     if(Command == null) {
       composite.setEnabled(true);

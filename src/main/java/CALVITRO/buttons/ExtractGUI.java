@@ -463,7 +463,6 @@ public class ExtractGUI extends Dialog {
      * Closes the dialog or starts the extract program with the collected parameters
      */
 	protected void buttonPressed(int buttonId) {
-		String[] ss = new String[10];
 		
 		//User hit close button
 		if (buttonId == IDialogConstants.CLOSE_ID)
@@ -1323,7 +1322,6 @@ public class ExtractGUI extends Dialog {
 	 * @param filter
 	 */
 	final void SaveBatchFileGui(String filter) {
-		String[] ss = new String[10];
 		String Command=collectParameters();
 		 // All buttons are enabled again here because the caller disabled them before the save
 		 // began.

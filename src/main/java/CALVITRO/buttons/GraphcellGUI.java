@@ -224,7 +224,6 @@ public class GraphcellGUI extends Dialog{
 	 * while the tool runs, and the thread re-enables the buttons when the tool exits.
 	 */
 	protected void buttonPressed(int buttonId){
-		String[] ss = new String[10];
 		if(buttonId == IDialogConstants.CLOSE_ID){	        	
 			OK2Close = true;
 			this.close();
@@ -768,7 +767,6 @@ public class GraphcellGUI extends Dialog{
 	 */
 	final void SaveBatchFileGui(String filter)
 	{
-		String[] ss = new String[10];
 		String command = collectParameters();
 		if (command == null){							
 			composite.setEnabled(true);

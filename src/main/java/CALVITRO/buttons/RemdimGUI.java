@@ -421,7 +421,6 @@ public class RemdimGUI extends Dialog {
 	
 	protected void buttonPressed(int buttonId)
 	{
-		String[] ss = new String[10];
 		
 		if(buttonId==IDialogConstants.CLOSE_ID)
 		{
