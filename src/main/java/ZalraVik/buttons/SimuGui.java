@@ -588,7 +588,6 @@ public class SimuGui extends Dialog {
 		}
 	}
 	protected void buttonPressed(int buttonId){
-		String[] ss = new String[10];
 		String combine = "";
 		if (buttonId == DONE) {
 			OK2Close = true;
