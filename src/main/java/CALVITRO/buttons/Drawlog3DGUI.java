@@ -247,8 +247,8 @@ public class Drawlog3DGUI extends Dialog
 
 	}  
 	/**
-	 * Ids come from createButtonsForButtonBar: PROCEED_ID runs drawlog and CLOSE_ID closes. Every id, Kill's STOP_ID
-	 * included, ends with the folder refresh. Checks go in order: model, log, couple, output. The
+	 * Ids come from createButtonsForButtonBar: PROCEED_ID runs drawlog and CLOSE_ID closes. Every
+	 * id, Kill's STOP_ID included, ends with the folder refresh. Checks go in order: model, log, couple, output. The
 	 * first failure throws, and its message is shown in a box.
 	 */
 	protected void buttonPressed(int buttonId) {
