@@ -213,6 +213,15 @@ public class DrawlogGui extends Dialog {
         Display.getDefault().syncExec(gui.new conWrite("Drawlog file created\n"));
       } catch (Throwable T) {
         T.printStackTrace();
+        // A failed run gives the buttons back, so that the dialog can be used or closed.
+        Display.getDefault().syncExec(new Runnable() {
+          public void run() {
+            ConsoleDocument.getCDOS().set(new StringBuffer("***Simulation stopped: ").append(T).append("***\n").toString());
+            gui.closeButton.setEnabled(true);
+            gui.killButton.setEnabled(false);
+            gui.drawlogButton.setEnabled(true);
+          }
+        });
       }
     }
   }
@@ -1154,7 +1163,7 @@ public class DrawlogGui extends Dialog {
           if(!checkedAutoDrw) {
           stdDrwText=outputText.getText();
           } else {
-            if (!drwAutoName.equals(outputText.getText())) {
+            if (!outputText.getText().equals(drwAutoName)) {
               stdDrwText=outputText.getText();
               checkedAutoDrw=!checkedAutoDrw;
               autoNameDrw.setSelection(false);

@@ -1057,6 +1057,15 @@ extends Dialog{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed run gives the buttons back, so that the dialog can be used or closed.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set(new StringBuffer("***Simulation stopped: ").append(e).append("***\n").toString());
+						gui.doneButton.setEnabled(true);
+						gui.killButton.setEnabled(false);
+						gui.simuButton.setEnabled(true);
+					}
+				});
 				System.out.println("Balle Balle shera!!!!");
 			}
 		}

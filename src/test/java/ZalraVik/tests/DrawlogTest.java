@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
@@ -79,6 +80,20 @@ public class DrawlogTest {
 		Shell dialog = open(Ide.file(project, "empty.ma", "[top]\n"), "Drawlog");
 		Ide.setText(Ide.texts(dialog).get(1), "");
 		Ide.refused(dialog, "Drawlog", "Simulation Stopped", "Enter log file");
+	}
+
+	/** With no model the automatic name is empty; an output name typed then unticks it. */
+	public void testTypedOutputNameUnticksTheAutomaticName() throws Exception {
+		IProject project = Ide.project("draw");
+		Shell dialog = open(Ide.file(project, "empty.ma", "[top]\n"), "Drawlog");
+		Ide.setText(Ide.texts(dialog).get(0), "");
+		Button automatic = Ide.checkBoxes(dialog).get(0);
+		Ide.ui(() -> { // ticked at once, before the name is typed
+			automatic.setSelection(true);
+			automatic.notifyListeners(SWT.Selection, null);
+		});
+		Ide.setText(Ide.texts(dialog).get(2), "mine.drw");
+		Ide.check(!Ide.ui(() -> automatic.getSelection()), "the automatic name unticked");
 	}
 
 	public void testSaveThenLoadBatRestoresTheOptions() throws Exception {
