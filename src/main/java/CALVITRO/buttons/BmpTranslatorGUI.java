@@ -241,9 +241,17 @@ public class BmpTranslatorGUI extends Dialog {
 	                }
 	            }
 	            catch (Throwable T) {
-	                // Any failure ends the thread with a stack trace; if it happens before the
-	                // syncExec above, the buttons stay as Proceed left them.
+	                // Any failure ends the thread with a stack trace and gives the buttons back,
+	                // so that the dialog can be used or closed.
 	                T.printStackTrace();
+	                Display.getDefault().syncExec(new Runnable() {
+	                    public void run() {
+	                        ConsoleDocument.getCDOS().set(new StringBuffer("***Simulation stopped: ").append(T).append("***\n").toString());
+	                        gui.doneButton.setEnabled(true);
+	                        gui.killButton.setEnabled(false);
+	                        gui.simuButton.setEnabled(true);
+	                    }
+	                });
 	            }
 	        }
 	    }

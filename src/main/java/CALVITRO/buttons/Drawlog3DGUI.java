@@ -221,6 +221,15 @@ public class Drawlog3DGUI extends Dialog
 			}
 			catch(Throwable t) {
 				t.printStackTrace();
+				// A failed run gives the buttons back, so that the dialog can be used or closed.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set(new StringBuffer("***Simulation stopped: ").append(t).append("***\n").toString());
+						owner.closeButton.setEnabled(true);
+						owner.killButton.setEnabled(false);
+						owner.drawlogButton.setEnabled(true);
+					}
+				});
 			}
 		}
 	}

@@ -241,6 +241,15 @@ public class LtransGUI extends Dialog {
 				});
 			} catch (Throwable t) {
 				t.printStackTrace();
+				// A failed run gives the buttons back, so that the dialog can be used or closed.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set(new StringBuffer("***Simulation stopped: ").append(t).append("***\n").toString());
+						gui.doneButton.setEnabled(true);
+						gui.killButton.setEnabled(false);
+						gui.simuButton.setEnabled(true);
+					}
+				});
 			}
 
 		}

@@ -216,7 +216,18 @@ public class RemdimGUI extends Dialog {
 					gui.simuKilled = false;
 				}
 			}
-			catch (Throwable T) { T.printStackTrace(); }
+			catch (Throwable T) {
+				T.printStackTrace();
+				// A failed run gives the buttons back, so that the dialog can be used or closed.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set(new StringBuffer("***Simulation stopped: ").append(T).append("***\n").toString());
+						gui.doneButton.setEnabled(true);
+						gui.killButton.setEnabled(false);
+						gui.simuButton.setEnabled(true);
+					}
+				});
+			}
 		}
 	}
 

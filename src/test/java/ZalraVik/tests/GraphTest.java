@@ -63,6 +63,23 @@ public class GraphTest {
 		Ide.waitClosed(dialog);
 	}
 
+	/** A run whose batch file cannot be written says so and gives the buttons back. */
+	public void testFailedRunGivesTheButtonsBack() throws Exception {
+		IProject project = graphs();
+		project.getFolder("tempSimu.bat").create(true, true, null);
+		try {
+			Shell dialog = ToolsTest.open(project.getFile("a.drw"), "Graph cell", "Graph cell");
+			for (int i = 1; i <= 4; i++)
+				Ide.setText(Ide.texts(dialog).get(i), "1");
+			Ide.press(Ide.button(dialog, "Proceed"));
+			Ide.waitFor(() -> Ide.console().contains("***Simulation stopped: java.io.FileNotFoundException"), "the failure in the console");
+			Ide.waitFor(() -> Ide.enabled(Ide.button(dialog, "Proceed")) && Ide.enabled(Ide.button(dialog, "Close"))
+					&& !Ide.enabled(Ide.button(dialog, "Kill")), "Proceed and Close enabled, Kill disabled");
+		} finally {
+			project.getFolder("tempSimu.bat").delete(true, null);
+		}
+	}
+
 	public void testLatticeTranslateJoinsTheTranslatedRules() throws Exception {
 		IProject project = graphs();
 		Shell dialog = lattice(project);
