@@ -36,6 +36,8 @@ public class RegressionTest {
 	public void testShippedModelsPass() throws Exception {
 		Shell dialog = open();
 		Files.write(new File(WORKSPACE, "DevsRegression/Models/notes.txt").toPath(), "not a project\n".getBytes());
+		// A model name with an extra dot: its extension follows the last dot.
+		new File(WORKSPACE, "DevsRegression/Models/queue/queue.ma").renameTo(new File(WORKSPACE, "DevsRegression/Models/queue/queue.v2.ma"));
 		Ide.setText(Ide.texts(dialog).get(0), SIMULATOR);
 		String results = run(dialog);
 		String out = new String(Files.readAllBytes(new File(WORKSPACE, "DevsRegression/Results/queue/new.out").toPath()));
